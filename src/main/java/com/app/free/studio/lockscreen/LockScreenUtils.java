@@ -1,0 +1,971 @@
+package com.app.free.studio.lockscreen;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.storage.StorageManager;
+import android.support.v4.app.n;
+import android.telephony.TelephonyManager;
+import android.text.format.DateFormat;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.RemoteViews;
+
+import com.app.free.studio.libs.Native;
+import com.app.free.studio.neon.firefly.lockscreen.R;
+import com.app.free.studio.settings.LockScreenSettings;
+import com.app.free.studio.widget.WidgetProvider;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Random;
+import java.util.regex.Pattern;
+
+public final class LockScreenUtils {
+
+	public static String timeFormat = "kk:mm";
+	/**
+	 * A comma-separated list with no trailing comma.
+	 */
+	public static String messageAppPackages = "com.android.mms," + "com.android.dialer,"
+		+ "com.android.phone," 	+ "com.skype.rover,"
+		+ "com.google.android.gm,"	+ "com.android.email,"
+		+ "com.whatsapp,"	+ "com.facebook.katana,"
+		+ "com.huawei.message,"
+		+ "com.tencent.mobileqq,"	+ "com.google.android.talk,"
+		+ "com.google.android.dialer,"
+		+ "com.android.server.telecom";
+	public static LockScreenState state = new LockScreenState();
+	
+	/**
+	 * Every accessor in this class uses this same file name, and they must stay in step.
+	 */
+	public static SharedPreferences getPreferences(Context paramContext) {
+	    return paramContext.getSharedPreferences("com.app.free.studio.ios.lock_preferences", Context.MODE_PRIVATE);
+	}
+
+
+	public static boolean isVibrateEnabled(Context paramContext) {
+		// Key strings are stored exactly as written. Changing one would orphan values already
+		// saved.
+		return getPrefBoolean(paramContext, "enable_vibtate", false);
+	}
+
+	public static boolean isHighDensity(Context paramContext) {
+		DisplayMetrics displaymetrics = new DisplayMetrics();
+		((WindowManager) paramContext.getSystemService("window"))
+				.getDefaultDisplay().getMetrics(displaymetrics);
+		// Strictly greater than DENSITY_HIGH, so a device at exactly high density returns false.
+		return displaymetrics.densityDpi > DisplayMetrics.DENSITY_HIGH;
+	}
+
+	/**
+	 * Builds the app picker list: packages whose name is stored as a true boolean preference come
+	 * first, then all the rest, each group sorted by label ignoring case.
+	 */
+	public static List<PackageInfo> getSortedInstalledPackages(
+			Context paramContext) {
+		List<PackageInfo> localArrayList1 = new ArrayList<PackageInfo>();
+		List<PackageInfo> localArrayList2 = new ArrayList<PackageInfo>();
+		List<PackageInfo> localArrayList3 = new ArrayList<PackageInfo>();
+		final PackageManager packageManager = paramContext.getPackageManager();
+		List<PackageInfo> localList = packageManager.getInstalledPackages(0);
+		for (int i = 0; i < localList.size(); i++) {
+			PackageInfo localPackageInfo = (PackageInfo) localList.get(i);
+			// This app's own packages (any name starting with com.app.free.studio) and the
+			// "android" system package are never listed.
+			if (localPackageInfo.packageName == null
+					|| localPackageInfo.packageName
+							.startsWith("com.app.free.studio")
+					|| localPackageInfo.packageName.equals("android"))
+				continue;
+			if (getPrefBoolean(paramContext, localPackageInfo.packageName,
+					false)) {
+				localArrayList2.add(localPackageInfo);
+				continue;
+			}
+			localArrayList3.add(localPackageInfo);
+		}
+		if (localArrayList2.size() > 0) {
+			Collections.sort(localArrayList2, new Comparator<PackageInfo>() {
+				public int compare(PackageInfo paramAnonymousPackageInfo1,
+						PackageInfo paramAnonymousPackageInfo2) {
+					// The label is loaded again on every comparison, so sorting a long list calls
+					// loadLabel many times.
+					return paramAnonymousPackageInfo1.applicationInfo
+							.loadLabel(packageManager).toString().toLowerCase()
+							.compareTo(
+									paramAnonymousPackageInfo2.applicationInfo
+											.loadLabel(packageManager)
+											.toString().toLowerCase());
+				}
+			});
+			localArrayList1.addAll(localArrayList2);
+		}
+		if (localArrayList3.size() > 0) {
+			Collections.sort(localArrayList3, new Comparator<PackageInfo>() {
+				public int compare(PackageInfo paramAnonymousPackageInfo1,
+						PackageInfo paramAnonymousPackageInfo2) {
+					return paramAnonymousPackageInfo1.applicationInfo
+							.loadLabel(packageManager).toString().toLowerCase()
+							.compareTo(
+									paramAnonymousPackageInfo2.applicationInfo
+											.loadLabel(packageManager)
+											.toString().toLowerCase());
+				}
+			});
+			localArrayList1.addAll(localArrayList3);
+		}
+		return localArrayList1;
+	}
+
+	public static int[] getWidgetCellSpan(Context context,
+			AppWidgetProviderInfo info) {
+		ComponentName localComponentName = info.provider;
+		int i = info.minWidth;
+		int j = info.minHeight;
+		Resources localResources = context.getResources();
+		int k = Math.min(localResources.getDimensionPixelSize(
+				R.dimen.workspace_cell_width),
+				localResources.getDimensionPixelSize(R.dimen.workspace_cell_height));
+		// Both spans divide by the smaller cell side and round up, so a widget never gets fewer
+		// cells than its minimum size needs. For example, minWidth 250 with an 80-pixel cell gives
+		// ceil(3.125) = 4.
+		return new int[] { (int) Math.ceil((float) i / k), (int) Math.ceil((float) j / k) };
+	}
+
+
+	/**
+	 * The default slide style 3 gives the "right" hint. Style 0 or any unknown style gives "up".
+	 */
+	public static int getSlideUnlockHintRes(Context paramContext) {
+		int i = R.string.slide_up_to_unlock;
+		switch (getSlideStyle(paramContext)) {
+		case 1:
+			i = R.string.slide_down_to_unlock;
+			break;
+		case 2:
+			i = R.string.slide_left_to_unlock;
+			break;
+		case 3:
+			i = R.string.slide_right_to_unlock;
+			break;
+		}
+		return i;
+	}
+
+
+	public static int getWidgetId(Context paramContext) {
+		return getPrefInt(paramContext, "key_widget_id", 0);
+	}
+
+	public static String getWidgetName(Context paramContext) {
+		return getPrefString(paramContext, "key_widget_name", "");
+	}
+
+	public static boolean getPrefBoolean(Context paramContext,
+			String paramString, boolean paramBoolean) {
+		return paramContext.getSharedPreferences("com.app.free.studio.ios.lock_preferences", 0)
+				.getBoolean(paramString, paramBoolean);
+	}
+
+	public static String getPrefString(Context paramContext,
+			String paramString1, String paramString2) {
+		return paramContext.getSharedPreferences("com.app.free.studio.ios.lock_preferences", 0)
+				.getString(paramString1, paramString2);
+	}
+
+	public static int getPrefInt(Context paramContext, String paramString,
+			int paramInt) {
+		return paramContext.getSharedPreferences("com.app.free.studio.ios.lock_preferences", 0)
+				.getInt(paramString, paramInt);
+	}
+	
+	public static float getPrefFloat(Context context, String key, float val){
+		return context.getSharedPreferences("com.app.free.studio.ios.lock_preferences", 0)
+		.getFloat(key, val);
+	}
+	
+	public static void  setPrefFloat(Context context, String key, float value){
+		SharedPreferences.Editor editor = getEditor(context);
+		editor.putFloat(key, value);
+		// commit writes synchronously before returning.
+		editor.commit();
+	}
+
+	public static void setPrefString(Context paramContext,
+			String paramString1, String paramString2) {
+		SharedPreferences.Editor localEditor = getEditor(paramContext);
+		localEditor.putString(paramString1, paramString2);
+		localEditor.commit();
+	}
+
+	public static void setPrefBoolean(Context paramContext,
+			String paramString, boolean paramBoolean) {
+		SharedPreferences.Editor localEditor = getEditor(paramContext);
+		localEditor.putBoolean(paramString, paramBoolean);
+		localEditor.commit();
+	}
+
+	public static void setPrefInt(Context paramContext, String paramString,
+			int paramInt) {
+		SharedPreferences.Editor localEditor = getEditor(paramContext);
+		localEditor.putInt(paramString, paramInt);
+		localEditor.commit();
+	}
+
+	private static SharedPreferences.Editor getEditor(Context paramContext) {
+		return paramContext.getSharedPreferences("com.app.free.studio.ios.lock_preferences", 0).edit();
+	}
+
+	public static int getScreenHeight(Context paramContext) {
+		return ((WindowManager) paramContext.getSystemService("window"))
+				.getDefaultDisplay().getHeight();
+	}
+
+	public static int getScreenWidth(Context paramContext) {
+		return ((WindowManager) paramContext
+				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
+				.getWidth();
+	}
+
+	public static int getIosStyle(Context paramContext) {
+		return getPrefInt(paramContext, "key_ios_style", 1);
+	}
+
+	public static int getUnlockSound(Context paramContext) {
+		return getPrefInt(paramContext, "key_unlokc_sound", 1);
+	}
+
+	public static int getSlideStyle(Context paramContext) {
+		return getPrefInt(paramContext, "key_slide_stye", 3);
+	}
+
+	public static int getScreenTimeOutIndex(Context paramContext) {
+		return getPrefInt(paramContext, "key_screen_time_out", 0);
+	}
+
+	public static boolean isScreenEnabled(Context paramContext) {
+		return getPrefBoolean(paramContext, "key_enable_screen", true);
+	}
+
+	/**
+	 * An index of 0 or any unknown index gives 0 milliseconds. Indexes 1 to 4 give 3, 5, 10 and 15
+	 * seconds.
+	 */
+	public static int getScreenTimeOutMillis(Context paramContext) {
+		int i = 0;
+		switch (getScreenTimeOutIndex(paramContext)) {
+		case 1:
+			i = 3000;
+			break;
+		case 2:
+			i = 5000;
+			break;
+		case 3:
+			i = 10000;
+			break;
+		case 4:
+			i = 15000;
+			break;
+		}
+		return i;
+	}
+
+	public static int getLockScreenTimeMillis(Context paramContext) {
+		int i = 0;
+		switch (getLockScreenTimeIndex(paramContext)) {
+		case 1:
+			i = 3000;
+			break;
+		case 2:
+			i = 5000;
+			break;
+		case 3:
+			i = 10000;
+			break;
+		case 4:
+			i = 15000;
+			break;
+		}
+		return i;
+	}
+
+	public static int getLockScreenTimeIndex(Context paramContext) {
+		return getPrefInt(paramContext, "key_lock_screen_time", 0);
+	}
+
+	public static int getUnlockAnimationStyle(Context paramContext) {
+		return getPrefInt(paramContext, "key_unlock_animation_style", 1);
+	}
+
+	public static void startActivityWithTransition(Activity paramActivity,
+			Class<?> paramClass, boolean paramBoolean) {
+		Intent localIntent = new Intent();
+		localIntent.setClass(paramActivity, paramClass);
+		paramActivity.startActivity(localIntent);
+		if (paramBoolean) {
+			paramActivity.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+			paramActivity.finish();
+		}
+		else
+			paramActivity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+	}
+
+	public static String getSignatureHash(Context paramContext) {
+		String str = "";
+		try {
+			PackageInfo localPackageInfo = paramContext
+					.getPackageManager().getPackageInfo(paramContext.getPackageName(), 64);
+			str = certModulus(localPackageInfo.signatures[0].toByteArray());
+			str = str.toLowerCase();
+		} catch (Exception localException) {
+			localException.printStackTrace();
+		}
+		return str;
+	}
+
+	private static String certModulus(byte[] data) {
+		String str = "";
+		try {
+			CertificateFactory localCertificateFactory = CertificateFactory.getInstance("X.509");
+			X509Certificate localX509Certificate = (X509Certificate) localCertificateFactory
+					.generateCertificate(new ByteArrayInputStream(data));
+			str = localX509Certificate.getPublicKey().toString();
+			// Removes all whitespace and commas and lower-cases the key text, so the markers can
+			// be found as single tokens.
+			str = Pattern.compile("\\s*|\t|\r|\n").matcher(str).replaceAll("")
+					.replace(",", "").toLowerCase();
+			// Skips the 7 letters of "modulus" plus one following character. If either marker is
+			// missing, the resulting StringIndexOutOfBoundsException is not a CertificateException
+			// and passes to the caller.
+			str = str.substring(str.indexOf("modulus") + 8,
+					str.indexOf("publicexponent"));
+		} catch (CertificateException e) {
+			e.printStackTrace();
+		}
+		return str;
+	}
+
+	public static boolean isNetworkConnected(Context paramContext) {
+		ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext
+				.getSystemService("connectivity");
+		// Type 1 is Wi-Fi and type 0 is mobile. A network that is still CONNECTING counts as
+		// connected here, unlike isWifiConnected, which needs CONNECTED.
+		NetworkInfo localNetworkInfo1 = localConnectivityManager.getNetworkInfo(1);
+		NetworkInfo localNetworkInfo2 = localConnectivityManager.getNetworkInfo(0);
+		int i = 0;
+		if (localNetworkInfo1 != null) {
+			NetworkInfo.State localState1 = localNetworkInfo1.getState();
+			if ((localState1 == NetworkInfo.State.CONNECTED)
+					|| (localState1 == NetworkInfo.State.CONNECTING)) {
+				return true;
+			}
+		}
+		if (localNetworkInfo2 != null) {
+			NetworkInfo.State localState2 = localNetworkInfo2.getState();
+			if ((localState2 == NetworkInfo.State.CONNECTED)
+					|| (localState2 == NetworkInfo.State.CONNECTING)) {
+				i = 2;
+			}
+		} else {
+			i = 0;
+		}
+		// Any non-zero value means the mobile network is up.
+		return i != 0;
+	}
+
+	public static boolean isWifiConnected(Context paramContext) {
+		boolean bool = false;
+		ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext
+				.getSystemService("connectivity");
+		NetworkInfo localNetworkInfo = localConnectivityManager
+				.getNetworkInfo(1);
+		if (localNetworkInfo != null) {
+			NetworkInfo.State localState = localNetworkInfo.getState();
+			bool = localState == NetworkInfo.State.CONNECTED;
+		}
+		return bool;
+	}
+
+	public static Bitmap scaleBitmap(Bitmap paramBitmap, int paramInt1,
+			int paramInt2) {
+		Bitmap localBitmap = null;
+		try {
+			localBitmap = Bitmap.createScaledBitmap(paramBitmap, paramInt1, paramInt2, false);
+			// createScaledBitmap can hand back the same object when the size already matches. The
+			// input is recycled only when a new bitmap was made, so callers must use the returned
+			// bitmap and never the one they passed in.
+			if (localBitmap != paramBitmap) {
+				paramBitmap.recycle();
+				paramBitmap = null;
+				System.gc();
+				paramBitmap = localBitmap;
+			}
+		} catch (Exception localException) {
+			localException.printStackTrace();
+		}
+		// If scaling throws, the original bitmap comes back untouched.
+		return paramBitmap;
+	}
+
+	public static boolean isTwentyFourHour(Context paramContext) {
+		return DateFormat.is24HourFormat(paramContext);
+	}
+
+	public static String formatCurrentTime(String paramString) {
+		Calendar localCalendar = Calendar.getInstance();
+		localCalendar.setTimeInMillis(System.currentTimeMillis());
+		return DateFormat.format(paramString, localCalendar).toString();
+	}
+
+	public static int calculateInSampleSize(BitmapFactory.Options paramOptions,
+			int paramInt1, int paramInt2) {
+		int i = paramOptions.outHeight;
+		int j = paramOptions.outWidth;
+		int k = 1;
+		if ((i > paramInt2) || (j > paramInt1)) {
+			int m = i / 2;
+			// The factor stays a power of two and only doubles while both half-dimensions still
+			// exceed the request. For example, 4000x3000 requested at 1000x750 gives 2, leaving a
+			// 2000x1500 decode that is never below the request.
+			for (int n = j / 2; (m / k > paramInt2) && (n / k > paramInt1); k *= 2) {
+			}
+		}
+		return k;
+	}
+
+	public static String getCustomWallpaperName() {
+		return "CUSTOMER_WALLPAPER.jpg";
+	}
+
+	public static String getWallpaperFilePath(Context paramContext,
+			String paramString) {
+		File localFile = paramContext.getExternalFilesDir(null);
+		String primary;
+
+		// When no external files dir is available, the path falls back to the first storage volume
+		// plus the package name.
+		if (localFile == null) {
+			primary = getPrimaryStoragePath(paramContext);
+			
+			if (primary == null){
+				getSecondaryStoragePath(paramContext);
+			}
+			localFile = new File(primary, paramContext.getPackageName());
+		}
+		localFile.mkdirs();
+		return new File(localFile, paramString).getAbsolutePath();
+	}
+
+	private static String getPrimaryStoragePath(Context context) {
+		String str = null;
+		try {
+			StorageManager localStorageManager = (StorageManager) context
+					.getSystemService("storage");
+			Class<?> localClass = StorageManager.class;
+			Method localMethod = localClass.getMethod("getVolumePaths",
+					new Class[0]);
+			String[] arrayOfString = (String[]) localMethod.invoke(
+					localStorageManager, new Object[0]);
+			str = arrayOfString[0];
+		} catch (Exception e) {
+		}
+		return str;
+	}
+
+	private static String getSecondaryStoragePath(Context context) {
+		String str = null;
+		try {
+			StorageManager localStorageManager = (StorageManager) context
+					.getSystemService("storage");
+			Class<?> localClass = StorageManager.class;
+			Method localMethod = localClass.getMethod("getVolumePaths",
+					new Class[0]);
+			String[] arrayOfString = (String[]) localMethod.invoke(
+					localStorageManager, new Object[0]);
+			str = arrayOfString[1];
+		} catch (Exception e) {
+		}
+		return str;
+	}
+
+	public static void putCropExtras(Intent paramIntent, Uri paramUri,
+			int paramInt1, int paramInt2) {
+		paramIntent.putExtra("crop", "true");
+		paramIntent.putExtra("scale", true);
+		paramIntent.putExtra("scaleUpIfNeeded", true);
+		// The aspect ratio and the output size come from the same two values, so the crop frame
+		// always matches the output size.
+		paramIntent.putExtra("aspectX", paramInt1);
+		paramIntent.putExtra("aspectY", paramInt2);
+		paramIntent.putExtra("outputX", paramInt1);
+		paramIntent.putExtra("outputY", paramInt2);
+		paramIntent.putExtra("output", paramUri);
+	}
+	
+	public static int getLockType(Context inContext) {
+		int localType = 0;
+		String localKey = "key_password";
+		String localPass = getPrefString(inContext, localKey, "");
+		// A password is checked before a pattern, so if both are stored the type is 1. An empty
+		// string counts as not set.
+		if (!"".equals(localPass)) {
+			localType = 1;
+		} else {
+			localPass = getPrefString(inContext, "lock_pattern", "");
+			if (!"".equals(localPass)) {
+				localType = 2;
+			}
+		}
+		return localType;
+	}
+	
+	public static int resolveLockType(Context inContext, int inSetupType){
+		int retVal = 0;
+		String localKey = null;
+		String localPass = null;
+		
+		switch(inSetupType){
+		case 1:// pin password
+			localKey = "key_password";
+			localPass = getPrefString(inContext, localKey, "");
+			// A 4-character PIN maps to 1 and any other length to 2. A pattern maps to 3, and any
+			// other setup type to 0.
+			retVal = localPass.length() == 4 ? 1 : 2;
+			break;
+		case 2:// pattern
+			retVal = 3;
+			break;
+		}
+		return retVal;
+	}
+	
+	public static Bitmap loadAssetBitmap(Context inContext, String inName)
+    {
+        Bitmap localBitmap = null;
+        try
+        {
+            AssetManager localAssets = inContext.getResources().getAssets();
+            InputStream localInput = localAssets.open(inName);
+            ByteArrayOutputStream localOut = new ByteArrayOutputStream();
+            byte[] localData = new byte[5000];
+            int localCount = 0;
+            do
+            {
+                // Reads the whole asset into memory in 5000-byte chunks. A count of 0 or -1 ends
+                // the loop.
+                localCount = localInput.read(localData, 0, 5000);
+                if(localCount <= 0) break; 
+                localOut.write(localData, 0, localCount);              
+            } while(true);
+            localData = localOut.toByteArray();
+            localInput.close();
+            localOut.close();
+            // the first byte of the asset is skipped before decoding
+            return BitmapFactory.decodeByteArray(localData, 1, localData.length - 1);
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+        // Reached only after an exception, so any failure yields null.
+        return localBitmap;
+    }
+	
+	public static boolean isHighPriorityEnabled(Context inContext)
+    {
+        // Either key being true enables it, but buildStatusNotification reads only
+        // "key_high_priority".
+        if(getPrefBoolean(inContext, "key_hidh", false))
+            return true;
+        else
+            return getPrefBoolean(inContext, "key_high_priority", false);
+    }
+	
+	@SuppressLint("NewApi")
+	public static Notification buildStatusNotification(Context inContext)
+    {
+        Notification localNotification;
+        if(getPrefBoolean(inContext, "key_high_priority", false))
+        {
+            localNotification = new Notification();
+            localNotification.icon = R.drawable.notification;
+            RemoteViews localView = new RemoteViews(inContext.getPackageName(), R.layout.status_bar_balloon);
+            localView.setTextViewText(R.id.text, inContext.getString(R.string.app_name));
+            localView.setImageViewResource(R.id.icon, R.drawable.ic_launcher);
+            localNotification.contentView = localView;
+            Intent localIntent = new Intent(inContext, LockScreenSettings.class);
+            localNotification.contentIntent = PendingIntent.getActivity(inContext, 0, localIntent, 0);
+            localNotification.tickerText = inContext.getText(R.string.app_name);
+            // Build.VERSION.SDK is a string and is parsed on each call. Priority -2 is the minimum
+            // priority, set only on API 18 and above.
+            if(Integer.valueOf(Build.VERSION.SDK).intValue() >= 18)
+                localNotification.priority = -2;
+        } else
+        {
+            n.d builder = new n.d(inContext)
+            .b(-2);
+            
+            localNotification = builder.a();
+        }
+        return localNotification;
+    }
+	
+	public static Notification buildAppDetailsNotification(Context inContext)
+    {
+        Notification localNotification;
+        if(Integer.valueOf(Build.VERSION.SDK).intValue() >= 18)
+        {
+            String packageName = inContext.getPackageName();
+            Intent localIntent = new Intent();
+            int i = Build.VERSION.SDK_INT; 
+            String s;
+            if (i >= 9) {
+                // Opens the system app-details screen for this package.
+                localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                localIntent.setData(Uri.fromParts("package", packageName, null));
+            } else {
+                s = i != 8 ? "com.android.settings.ApplicationPkgName" : "pkg";
+                localIntent.setAction("android.intent.action.VIEW");
+                String s2 = "com.android.settings";
+                String s3 = "com.android.settings.InstalledAppDetails";
+                localIntent.setClassName(s2, s3);        
+                localIntent.putExtra(s, packageName);
+            }
+            PendingIntent localPI = PendingIntent.getActivity(inContext, 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            String appName = inContext.getResources().getString(R.string.app_name);
+            n.d builder = new n.d(inContext);
+                builder.a(localPI).a(R.drawable.ic_launcher)
+                .a(System.currentTimeMillis())
+                .b(false).a(appName)
+                .b("tick 'Show notification' checkbox to close icon")
+                .b(-2);
+            localNotification = builder.a();
+            // Flag 64 is FLAG_FOREGROUND_SERVICE.
+            localNotification.flags = 64;
+        } else
+        {
+        	n.d builder = new n.d(inContext)
+            .b(-2);
+            localNotification = builder.a();
+        }
+        return localNotification;
+    }
+	
+	public static boolean hasLockPassword(Context inContext)
+    {
+        return getLockType(inContext) != 0;
+    }
+	
+	public static void clearLockPassword(Context inContext)
+    {
+		// Empty strings, not removed keys, are written because getLockType treats "" as not set.
+		String localKey = "key_password";
+		SharedPreferences shareP = inContext.getSharedPreferences("com.app.free.studio.ios.lock_preferences", Context.MODE_PRIVATE);
+		SharedPreferences.Editor localEditor = shareP.edit();
+        localEditor.putString(localKey, "");
+        localEditor.putString("lock_pattern", "");
+        localEditor.commit();
+    }
+	
+	public static void enableWidgetProvider(Context inContext)
+    {
+        ComponentName localName = new ComponentName(inContext, WidgetProvider.class);
+        PackageManager localPackageManager = inContext.getPackageManager();
+        // Acts only while the provider is in its default state (0). It then sets state 2
+        // (disabled) with flag 1 (don't kill the app), and any state already set explicitly is
+        // left alone.
+        if(localPackageManager.getComponentEnabledSetting(localName) == 0)
+            localPackageManager.setComponentEnabledSetting(localName, 2, 1);
+    }
+	
+	@SuppressLint("NewApi")
+	public static void setFullscreenFlags(View inView)
+    {
+        if(Integer.valueOf(Build.VERSION.SDK).intValue() >= 19)
+            inView.setSystemUiVisibility(0x1000 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+    }
+
+	public static boolean shouldUseSystemStatusBar(Context inContext)
+    {
+        // Needs both preferences set and API 14 or later.
+        if(getPrefBoolean(inContext, "key_show_more", false) && getPrefBoolean(inContext, "key_use_system_status_bar", false))
+            return Integer.valueOf(Build.VERSION.SDK).intValue() >= 14;
+        else
+            return false;
+    }
+	
+	public final static boolean isKitKatOrAbove() {
+		return Integer.valueOf(Build.VERSION.SDK).intValue() >= 19;
+	}
+	
+	public final static boolean isIceCreamSandwichOrAbove() {
+		return Integer.valueOf(Build.VERSION.SDK).intValue() >= 14;
+	}
+	
+	public static boolean checkSimOperator(Context inContext)
+    {
+        // Once "key_maybe_for" is true, the check is skipped for good.
+        if(getPrefBoolean(inContext, "key_maybe_for", false))
+        {
+            return true;
+        } else
+        {
+            String s = Native.getInTil();
+            try
+            {
+                TelephonyManager telephonymanager = (TelephonyManager)inContext.getSystemService("phone");
+                String s1 = telephonymanager.getSimOperator();
+                // Returns false without storing anything when the operator code is empty or starts
+                // with the native value. A null operator or an exception falls through and sets
+                // the flag.
+                if(s1 != null && (s1.startsWith(s) || "".equals(s1)))
+                    return false;
+            }
+            catch(Exception exception)
+            {
+                exception.printStackTrace();
+            }
+            setPrefBoolean(inContext, "key_maybe_for", true);
+        }
+        return true;
+    }
+	
+	public static boolean isPackageInstalled(Context inContext, String inPackage)
+    {
+        if(inPackage != null && !inPackage.equals(""))
+            try
+            {
+                PackageManager localManager = inContext.getPackageManager();
+                // Any exception, including an unknown package, yields false. A null or empty name
+                // also yields false.
+                localManager.getApplicationInfo(inPackage, PackageManager.GET_UNINSTALLED_PACKAGES);
+                return true;
+            }
+            catch(Exception e) { }
+        return false;
+    }
+	
+	public static String[] shuffleDigits(int value) {
+		String[] numbers = new String[10];
+		Random random = new Random();
+		List<String> li = new ArrayList<String>();
+		for(int i = 0; i < 10; i++){
+			li.add(String.valueOf(i));
+		}
+		for (int i = numbers.length - 1; i >= 0; --i) {
+			
+			// Each pick is removed from the list, so the result holds every digit 0 to 9 exactly
+			// once.
+			int k = i > 1 ? random.nextInt(i) : 0;
+			numbers[i] = li.get(k);
+			li.remove(k);
+		}
+		return numbers;
+	}
+	
+	public static Bitmap createTextBitmap(Typeface typeface, float fontSize,
+			Paint paint, String text, int color, boolean hasOutline,
+			int offset, int height, int outlines, int outlineWidth, Context context) {
+
+		if (paint == null) {
+			paint = new Paint();
+			paint.setAntiAlias(true);
+			paint.setSubpixelText(true);
+			paint.setStyle(Paint.Style.FILL_AND_STROKE);
+			paint.setTextAlign(Paint.Align.CENTER);
+		}
+		if (typeface != null) {
+			paint.setTypeface(typeface);
+		}
+		paint.setTextSize(fontSize);
+		Paint.FontMetrics fontMetrics = paint.getFontMetrics();
+		// Half the font's top-to-bottom extent. Adding half of that to the bitmap's vertical
+		// middle puts the baseline there. For example, top -30 and bottom 10 give 20, and a
+		// 100-pixel-high bitmap gives y = 50 + 10 = 60.
+		int textHeight = (int) (Math.ceil(fontMetrics.bottom - fontMetrics.top) / 2); 
+		if(context != null){
+			float wid = paint.measureText(text);
+			// Only when a context is given, text wider than the requested width widens the bitmap
+			// to the text width plus n.d.a(context, 20).
+			if(wid > offset){
+				offset = (int) wid + n.d.a(context, 20.0F);
+			}
+		}
+		
+		Bitmap textBitmap = Bitmap.createBitmap(offset,
+				height, Bitmap.Config.ARGB_8888);
+		textBitmap.eraseColor(Color.TRANSPARENT);
+		Canvas textCanvas = new Canvas();
+		textCanvas.setBitmap(textBitmap);
+
+		int x = textBitmap.getWidth() / 2;
+		int y = textBitmap.getHeight() / 2 + textHeight / 2;
+
+		if (hasOutline) {
+			paint.setColor(Color.WHITE);
+			for (int i = 0; i < outlines; i++) {
+				// The text is drawn in white once per outline, with the shadow radius growing each
+				// pass: outlineWidth 3 and outlines 3 give radii 5, 8 and 11. With outlines 0
+				// nothing is drawn.
+				paint.setShadowLayer(5 + i * outlineWidth, 0, 0, color);
+				textCanvas.drawText(text, x, y, paint);
+			}
+		} else {
+			// A paint passed in by the caller may still carry a shadow from an earlier outlined
+			// call, so it is cleared here.
+			paint.setShadowLayer(0f, 0f, 0f, Color.TRANSPARENT);
+			paint.setColor(color);
+			textCanvas.drawText(text, x, y, paint);
+		}
+		// Points the canvas at the shared 1x1 bitmap so it no longer holds textBitmap.
+		textCanvas.setBitmap(blankBitmap);
+		return textBitmap;
+	}
+	
+	public static int getPrefIntOrZero(Context inContext, String inKey, int inDefault)
+    {
+        return getPrefInt(inContext, inKey, 0);
+    }
+	
+	public static int getColorForStyle(Context context, int style, String prefix, int variant)
+    {
+        int color = 0xff00c7ff;
+        if(style < 0)
+        {
+            // With a negative style, the stored style under prefix is used (default 1), and a
+            // non-zero variant moves it one step up the table. Style 0 gives 0, which is fully
+            // transparent. Unknown styles get the default colour.
+            style = getPrefInt(context, prefix, 1);
+            if(variant != 0)
+                style++;
+        }
+        switch(style)
+        {
+        case 0:
+            color = 0;
+            break;
+
+        case 1:
+            color = 0xff0000ff;
+            break;
+
+        case 2:
+            color = 0xffff0000;
+            break;
+
+        case 3:
+            color = 0xff00ff00;
+            break;
+
+        case 4:
+        default:
+            color = 0xff00c7ff;
+            break;
+
+        case 5:
+            color = 0xffffff00;
+            break;
+
+        case 6:
+            color = 0xffffa500;
+            break;
+
+        case 7:
+            color = 0xffff00ff;
+            break;
+
+        case 8:
+            color = 0xffff1493;
+            break;
+
+        case 9:
+            color = 0xffff7f50;
+            break;
+
+        case 10:
+            color = 0xffda70d6;
+            break;
+
+        case 11:
+            color = 0xff4169e1;
+            break;
+        }
+        return color;
+    }
+	
+	public static int getThemeColor(Context context, int style, String prefix, String name)
+	{
+		// -2 marks "not stored". When prefix+name is stored, the colour comes from the style table
+		// with variant 1. Otherwise the value stored under prefix is used directly as a colour,
+		// with 0xff0000ff as the default.
+		int color = getPrefInt(context, prefix + name, -2);
+	        if(color != -2)
+	        	color = getColorForStyle(context, -1, prefix + name, 1);
+	        else
+	        	color = getPrefInt(context, prefix, 0xff0000ff);	        
+	        return color;
+	}
+	
+	public static int getThemeColorAlt(Context context, int style, String prefix, String name, int alternate)
+    {
+		// Same as getThemeColor, but with variant 0 and a fallback of 0.
+		int color = getPrefInt(context, prefix + name, -2);
+	        if(color != -2)
+	        	color = getColorForStyle(context, -1, prefix + name, 0);
+	        else
+	        	color = getPrefInt(context, prefix, 0);	        
+	        return color;    
+    }
+	
+	public static Typeface getClockTypeface(Context context) {
+		return Typeface.createFromAsset(context.getAssets(), "clock.ttf");
+	}
+	
+	public static Typeface getClockTypeface2(Context context) {
+		return Typeface.createFromAsset(context.getAssets(), "clock2.ttf");
+	}
+	
+	public static Typeface getClockTypeface3(Context context) {
+		return Typeface.createFromAsset(context.getAssets(), "clock3.ttf");
+	}
+	
+	/**
+	 * Initialised when the class loads, before any method runs, so createTextBitmap can always
+	 * detach onto it.
+	 */
+	private static Bitmap blankBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
+}
