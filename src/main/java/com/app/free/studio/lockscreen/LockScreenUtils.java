@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -24,7 +25,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.storage.StorageManager;
-import android.support.v4.app.n;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
@@ -636,10 +637,10 @@ public final class LockScreenUtils {
                 localNotification.priority = -2;
         } else
         {
-            n.d builder = new n.d(inContext)
-            .b(-2);
+            Notification.Builder builder = new Notification.Builder(inContext)
+            .setPriority(-2);
             
-            localNotification = builder.a();
+            localNotification = builder.build();
         }
         return localNotification;
     }
@@ -667,20 +668,20 @@ public final class LockScreenUtils {
             }
             PendingIntent localPI = PendingIntent.getActivity(inContext, 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             String appName = inContext.getResources().getString(R.string.app_name);
-            n.d builder = new n.d(inContext);
-                builder.a(localPI).a(R.drawable.ic_launcher)
-                .a(System.currentTimeMillis())
-                .b(false).a(appName)
-                .b("tick 'Show notification' checkbox to close icon")
-                .b(-2);
-            localNotification = builder.a();
+            Notification.Builder builder = new Notification.Builder(inContext);
+                builder.setContentIntent(localPI).setSmallIcon(R.drawable.ic_launcher)
+                .setWhen(System.currentTimeMillis())
+                .setOngoing(false).setContentTitle(appName)
+                .setContentText("tick 'Show notification' checkbox to close icon")
+                .setPriority(-2);
+            localNotification = builder.build();
             // Flag 64 is FLAG_FOREGROUND_SERVICE.
             localNotification.flags = 64;
         } else
         {
-        	n.d builder = new n.d(inContext)
-            .b(-2);
-            localNotification = builder.a();
+        	Notification.Builder builder = new Notification.Builder(inContext)
+            .setPriority(-2);
+            localNotification = builder.build();
         }
         return localNotification;
     }
@@ -820,9 +821,9 @@ public final class LockScreenUtils {
 		if(context != null){
 			float wid = paint.measureText(text);
 			// Only when a context is given, text wider than the requested width widens the bitmap
-			// to the text width plus n.d.a(context, 20).
+			// to the text width plus dpToPx(context, 20).
 			if(wid > offset){
-				offset = (int) wid + n.d.a(context, 20.0F);
+				offset = (int) wid + dpToPx(context, 20.0F);
 			}
 		}
 		
@@ -856,6 +857,33 @@ public final class LockScreenUtils {
 		return textBitmap;
 	}
 	
+	public static int dpToPx(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	public static float spToPx(Context context, float sp) {
+		return sp * context.getResources().getDisplayMetrics().scaledDensity;
+	}
+
+	/**
+	 * The file path behind a content Uri (MediaStore's _data column); a file Uri gives its path.
+	 */
+	public static String getFilePathFromUri(Context context, Uri uri) {
+		if ("file".equals(uri.getScheme())) {
+			return uri.getPath();
+		}
+		String path = null;
+		Cursor cursor = context.getContentResolver().query(uri,
+				new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				path = cursor.getString(0);
+			}
+			cursor.close();
+		}
+		return path;
+	}
+
 	public static int getPrefIntOrZero(Context inContext, String inKey, int inDefault)
     {
         return getPrefInt(inContext, inKey, 0);

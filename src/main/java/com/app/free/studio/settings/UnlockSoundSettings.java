@@ -35,7 +35,7 @@ public class UnlockSoundSettings extends SettingsActivity implements OnItemClick
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setBackLabel(getString(R.string.app_name));
+		setBackText(getString(R.string.app_name));
 		super.onCreate(savedInstanceState);
 		setHeaderTitle(getString(R.string.title_unlock_sound_setings));
 		selectedIndex = LockScreenUtils.getUnlockSound(this);
@@ -92,7 +92,7 @@ public class UnlockSoundSettings extends SettingsActivity implements OnItemClick
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,
 			long id) {
 		clickedPosition = position;
-		performAction(((TextView)view.findViewById(R.id.textValue)).getText().toString());
+		dispatchTitleClick(((TextView)view.findViewById(R.id.textValue)).getText().toString());
 	}
 	
 	@Override
@@ -118,9 +118,9 @@ public class UnlockSoundSettings extends SettingsActivity implements OnItemClick
 	}
 	
 	@Override
-	public final void onAction(String value) {
+	public final void onSettingTitleClicked(String value) {
 		if (getString(R.string.app_name).equals(value)) {
-			navigateTo(LockScreenSettings.class);
+			navigateBack(LockScreenSettings.class);
 		} else {
 			// The last row always opens the picker, even when it is already selected, so another
 			// ringtone can be chosen.
@@ -133,7 +133,7 @@ public class UnlockSoundSettings extends SettingsActivity implements OnItemClick
 				((SettingItem)adapter.getItem(clickedPosition)).checkVisibility = 0;
 				((SettingItem)adapter.getItem(selectedIndex)).checkVisibility = 4;
 				adapter.notifyDataSetChanged();
-				LockScreenUtils.putInt(this, "key_unlokc_sound", clickedPosition);
+				LockScreenUtils.setPrefInt(this, "key_unlokc_sound", clickedPosition);
 				selectedIndex = clickedPosition;
 				try {
 					// Row k previews soundIds[k - 1], so row 3 plays the third loaded clip. Row 0

@@ -38,14 +38,14 @@ public class UnlockTextSettings extends SettingsActivity implements OnClickListe
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setBackLabel(getString(R.string.app_name));
+		setBackText(getString(R.string.app_name));
 		super.onCreate(savedInstanceState);
 		setHeaderTitle(getString(R.string.customer_color));
 		ListView listView = (ListView) findViewById(R.id.list);
 		ArrayList<SettingItem> listItems = new ArrayList<SettingItem>();
 		listItems.add(new SettingItem(null, CornerStyle.ROUND_CORNER_BOTTOM, R.string.lock_text, -1));
 		// The default color is opaque red in ARGB form (alpha ff, red ff).
-		listItems.add(new SettingItem(null, CornerStyle.ROUND_CORNER_TOP, R.string.customer_color, -1, 0, LockScreenUtils.getInt(this, "key_unlock_text_color", 0xffff0000)));
+		listItems.add(new SettingItem(null, CornerStyle.ROUND_CORNER_TOP, R.string.customer_color, -1, 0, LockScreenUtils.getPrefInt(this, "key_unlock_text_color", 0xffff0000)));
 		adapter = new SettingsItemAdapter(listItems, this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
@@ -60,7 +60,7 @@ public class UnlockTextSettings extends SettingsActivity implements OnClickListe
 			SettingItem item = ((SettingItem)adapter.getItem(position));
 			textColor = item.color;
 		}
-		performAction(((TextView)view.findViewById(R.id.textValue)).getText().toString());
+		dispatchTitleClick(((TextView)view.findViewById(R.id.textValue)).getText().toString());
 	}
 	
 	@Override
@@ -70,10 +70,10 @@ public class UnlockTextSettings extends SettingsActivity implements OnClickListe
 	}
 	
 	@Override
-	public final void onAction(String value) {
+	public final void onSettingTitleClicked(String value) {
 		if (getString(R.string.app_name).equals(value)) {
 			dismissPickers();
-			navigateTo(LockScreenSettings.class);
+			navigateBack(LockScreenSettings.class);
 		} else if (getString(R.string.customer_color).equals(value)) {
 			// A new picker is built on each tap. Its ok/cancel buttons route to onClick, where
 			// selectedItem is 1.
@@ -114,7 +114,7 @@ public class UnlockTextSettings extends SettingsActivity implements OnClickListe
 				okButton.setText(R.string.ok);
 				cancelButton.setText(R.string.cancel);
 				dialog.setCancelable(true);
-				String text = LockScreenUtils.getPreferences(this).getString("key_lock_text", getString(LockScreenUtils.getDefaultLockTextId(this)));
+				String text = LockScreenUtils.getPreferences(this).getString("key_lock_text", getString(LockScreenUtils.getSlideUnlockHintRes(this)));
 				editText.setText(text);
 				((TextView) dialog.findViewById(R.id.title)).setText(getString(R.string.lock_text));
 				dialog.show();
@@ -142,7 +142,7 @@ public class UnlockTextSettings extends SettingsActivity implements OnClickListe
 	 */
 	private void saveTextColor(int textColor) {
 		((SettingItem)adapter.getItem(1)).color = textColor;
-		LockScreenUtils.putInt(this, "key_unlock_text_color", textColor);
+		LockScreenUtils.setPrefInt(this, "key_unlock_text_color", textColor);
 		adapter.notifyDataSetChanged();
 	}
 	
@@ -160,7 +160,7 @@ public class UnlockTextSettings extends SettingsActivity implements OnClickListe
 				String value = editText.getText().toString();
 				// An empty entry is not saved, so the previous text stays.
 				if (!"".equals(value)) {
-					LockScreenUtils.putString(this, "key_lock_text", editText.getText().toString());
+					LockScreenUtils.setPrefString(this, "key_lock_text", editText.getText().toString());
 				}
 				dialog.dismiss();
 			} else if (selectedItem == 1) {

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.n;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -36,20 +35,20 @@ public class WallpaperSetings extends SettingsActivity implements OnSharedPrefer
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setBackLabel(getString(R.string.app_name));
+		setBackText(getString(R.string.app_name));
 		super.onCreate(savedInstanceState);
 		setHeaderTitle(getString(R.string.replace_wallpaper));
 		View topBarLayout = findViewById(R.id.top_bar);
 		LayoutParams layoutParams = (LayoutParams) topBarLayout.getLayoutParams();
 		// The top bar is 18% of the screen width tall; for example, 1080 px wide gives 194 px.
 		layoutParams.height = (int) (LockScreenUtils.getScreenWidth(this) * 0.18);
-		LockScreenUtils.getInt(this, "key_set_wallpaper", 0);
+		LockScreenUtils.getPrefInt(this, "key_set_wallpaper", 0);
 		listView = (ListView) findViewById(R.id.list);
 		ArrayList<SettingItem> listItems = new ArrayList<SettingItem>();
 		listItems.add(new SettingItem(null, CornerStyle.RECT, R.string.use_iphone_wallpaper, -1));
 		listItems.add(new SettingItem(null, CornerStyle.RECT, R.string.gallery, -1));
 		listItems.add(new SettingItem(null, CornerStyle.ROUND_CORNER_BOTTOM, R.string.gallery_crop, -1));
-		if (LockScreenUtils.getBoolean(this, "key_show_more", false)) {
+		if (LockScreenUtils.getPrefBoolean(this, "key_show_more", false)) {
 			listItems.add(new SettingItem(null, CornerStyle.ROUND_CORNER_BOTTOM, getString(R.string.more), -1, 4));
 		}
 		// Registered so that a change to key_set_wallpaper clears the gallery choices. It is
@@ -91,12 +90,12 @@ public class WallpaperSetings extends SettingsActivity implements OnSharedPrefer
 		if (requestCode == 1) {
 			try {
 				Uri selectedImage = data.getData(); 
-				String path = n.d.a(this, selectedImage);
+				String path = LockScreenUtils.getFilePathFromUri(this, selectedImage);
 				if (path != null) {
 					// The gallery and crop paths are mutually exclusive: storing one clears the
 					// other, and refreshItemStates relies on that.
-					LockScreenUtils.putString(this, "key_gallery_wallpaper", path);
-					LockScreenUtils.putString(this, "key_gallery_wallpaper_crop", "");
+					LockScreenUtils.setPrefString(this, "key_gallery_wallpaper", path);
+					LockScreenUtils.setPrefString(this, "key_gallery_wallpaper_crop", "");
 					refreshItemStates();
 				}
 			} catch (Exception e) {
@@ -106,27 +105,27 @@ public class WallpaperSetings extends SettingsActivity implements OnSharedPrefer
 			try {
 				// The crop wrote to the file named by tempWallpaperKey, which was chosen before
 				// the pick was launched.
-				LockScreenUtils.putString(this, "key_gallery_wallpaper_crop", LockScreenUtils.getWallpaperPath(this, tempWallpaperKey));
-				LockScreenUtils.putString(this, "key_gallery_wallpaper", "");
+				LockScreenUtils.setPrefString(this, "key_gallery_wallpaper_crop", LockScreenUtils.getWallpaperFilePath(this, tempWallpaperKey));
+				LockScreenUtils.setPrefString(this, "key_gallery_wallpaper", "");
 				refreshItemStates();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else if (requestCode == 3) {
 			Uri selectedImage = data.getData(); 
-			String path = n.d.a(this, selectedImage);
+			String path = LockScreenUtils.getFilePathFromUri(this, selectedImage);
 			if (path != null) {
 				// The field is not kept when the activity is recreated, so a new name is made if
 				// it is null here.
 				if (tempWallpaperKey == null) {
-					tempWallpaperKey = LockScreenUtils.createWallpaperName();
+					tempWallpaperKey = LockScreenUtils.getCustomWallpaperName();
 				}
-				String outFile = LockScreenUtils.getWallpaperPath(this, tempWallpaperKey);
+				String outFile = LockScreenUtils.getWallpaperFilePath(this, tempWallpaperKey);
 				Uri output = Uri.fromFile(new File(outFile));
 				Intent intent = new Intent("com.android.camera.action.CROP");
 				intent.setDataAndType(Uri.fromFile(new File(path)), "image/*");
 				// The crop output is sized to the screen dimensions.
-				LockScreenUtils.setCropExtras(intent, output, LockScreenUtils.getScreenWidth(this), LockScreenUtils.getScreenHeight(this));
+				LockScreenUtils.putCropExtras(intent, output, LockScreenUtils.getScreenWidth(this), LockScreenUtils.getScreenHeight(this));
 				startActivityForResult(intent, 2);
 			}
 		}
@@ -136,7 +135,7 @@ public class WallpaperSetings extends SettingsActivity implements OnSharedPrefer
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,
 			long id) {
 		selectedItem = position;
-		performAction(((TextView)view.findViewById(R.id.textValue)).getText().toString());
+		dispatchTitleClick(((TextView)view.findViewById(R.id.textValue)).getText().toString());
 	}
 
 	@Override
@@ -146,8 +145,8 @@ public class WallpaperSetings extends SettingsActivity implements OnSharedPrefer
 		// putString calls below fire this listener again with other keys, which do not match, so
 		// it does not loop.
 		if (key.equals("key_set_wallpaper")) {
-			LockScreenUtils.putString(this, "key_gallery_wallpaper", "");
-			LockScreenUtils.putString(this, "key_gallery_wallpaper_crop", "");
+			LockScreenUtils.setPrefString(this, "key_gallery_wallpaper", "");
+			LockScreenUtils.setPrefString(this, "key_gallery_wallpaper_crop", "");
 			refreshItemStates();
 		}
 	}
@@ -157,9 +156,9 @@ public class WallpaperSetings extends SettingsActivity implements OnSharedPrefer
 	 * set, row 0 is checked. Row 3 is never touched.
 	 */
 	private void refreshItemStates() {
-		LockScreenUtils.getInt(this, "key_set_wallpaper", 0);
-		String wallpaperUri = LockScreenUtils.getString(this, "key_gallery_wallpaper", "");
-		String wallpaperUriCrop = LockScreenUtils.getString(this, "key_gallery_wallpaper_crop", "");
+		LockScreenUtils.getPrefInt(this, "key_set_wallpaper", 0);
+		String wallpaperUri = LockScreenUtils.getPrefString(this, "key_gallery_wallpaper", "");
+		String wallpaperUriCrop = LockScreenUtils.getPrefString(this, "key_gallery_wallpaper_crop", "");
 		SettingItem settingItem = (SettingItem)adapter.getItem(0);
 		if (!"".equals(wallpaperUriCrop)) {
 			settingItem.checkVisibility = 4;
@@ -185,13 +184,13 @@ public class WallpaperSetings extends SettingsActivity implements OnSharedPrefer
 	}
 	
 	@Override
-	public final void onAction(String value) {
+	public final void onSettingTitleClicked(String value) {
 		if (getString(R.string.app_name).equals(value)) {
-			navigateTo(LockScreenSettings.class);
+			navigateBack(LockScreenSettings.class);
 		} else {
 			switch (selectedItem) {
 			case 0:
-				LockScreenUtils.launch(this, IosWallpaper.class, false);
+				LockScreenUtils.startActivityWithTransition(this, IosWallpaper.class, false);
 				break;
 			case 1:
 				Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -201,7 +200,7 @@ public class WallpaperSetings extends SettingsActivity implements OnSharedPrefer
 			case 2:
 				try {
 					// Each crop request gets a fresh file name.
-					tempWallpaperKey = LockScreenUtils.createWallpaperName();
+					tempWallpaperKey = LockScreenUtils.getCustomWallpaperName();
 					galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
 					galleryIntent.setType("image/*");
 					startActivityForResult(galleryIntent, 3);

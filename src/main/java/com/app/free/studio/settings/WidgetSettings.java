@@ -40,7 +40,7 @@ public class WidgetSettings extends SettingsActivity implements OnItemClickListe
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setBackLabel(getString(R.string.app_name));
+		setBackText(getString(R.string.app_name));
 		super.onCreate(savedInstanceState);
 		setHeaderTitle(getString(R.string.widget));
 		boundWidgetId = LockScreenUtils.getWidgetId(this);
@@ -117,7 +117,7 @@ public class WidgetSettings extends SettingsActivity implements OnItemClickListe
 			            	e.printStackTrace();
 			            }
 		            } else {
-		            	LockScreenUtils.putInt(this, "key_widget_id", appWidgetId);
+		            	LockScreenUtils.setPrefInt(this, "key_widget_id", appWidgetId);
 		            	bindWidget(appWidgetId);
 		            }
 				} else {
@@ -153,7 +153,7 @@ public class WidgetSettings extends SettingsActivity implements OnItemClickListe
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		selectedItem = position;
-		performAction(((TextView)view.findViewById(R.id.textValue)).getText().toString());
+		dispatchTitleClick(((TextView)view.findViewById(R.id.textValue)).getText().toString());
 	}
 	
 	/**
@@ -172,15 +172,15 @@ public class WidgetSettings extends SettingsActivity implements OnItemClickListe
 			item.checkVisibility = 0;
 			item.valueText = widgetLabel;
 			adapter.notifyDataSetChanged();
-			LockScreenUtils.putString(this, "key_widget_name", widgetLabel);
-			LockScreenUtils.putInt(this, "key_widget_id", boundWidgetId);
+			LockScreenUtils.setPrefString(this, "key_widget_name", widgetLabel);
+			LockScreenUtils.setPrefInt(this, "key_widget_id", boundWidgetId);
 		}	
 	}
 	
 	@Override
-	public final void onAction(String value) {
+	public final void onSettingTitleClicked(String value) {
 		if (getString(R.string.app_name).equals(value)) {
-			navigateTo(LockScreenSettings.class);
+			navigateBack(LockScreenSettings.class);
 		} else {
 			try {
 				if (selectedItem == 0) {
@@ -198,9 +198,9 @@ public class WidgetSettings extends SettingsActivity implements OnItemClickListe
 						appWidgetHost.deleteAppWidgetId(boundWidgetId);
 						boundWidgetId = 0;
 					}
-					LockScreenUtils.putInt(this, "key_widget_id", 0);
-					LockScreenUtils.launch(this, LockScreenSettings.class, true);
-					LockScreenUtils.putString(this, "key_widget_name", widgetLabel);
+					LockScreenUtils.setPrefInt(this, "key_widget_id", 0);
+					LockScreenUtils.startActivityWithTransition(this, LockScreenSettings.class, true);
+					LockScreenUtils.setPrefString(this, "key_widget_name", widgetLabel);
 				} else {
 					// The id is allocated before picking. Every cancel path in onActivityResult
 					// deletes it again.

@@ -10,7 +10,6 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.provider.Settings;
-import android.support.v4.app.n;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
 import android.view.View;
@@ -155,7 +154,7 @@ public class DigitalClock extends RelativeLayout {
 				&& lastAmPm.length() == 5) {
 			LayoutParams amPmParams = (LayoutParams) findViewById(R.id.am_pm)
 					.getLayoutParams();
-			amPmParams.leftMargin = -n.d.a(context, 20.0F);
+			amPmParams.leftMargin = -LockScreenUtils.dpToPx(context, 20.0F);
 			findViewById(R.id.am_pm).setLayoutParams(amPmParams);
 		}
 		// Calendar.AM_PM is 0 for AM.
@@ -265,7 +264,7 @@ public class DigitalClock extends RelativeLayout {
 				if (!LockScreenUtils.isTwentyFourHour(context)) {
 					LayoutParams amPmParams = (LayoutParams) findViewById(
 							R.id.am_pm).getLayoutParams();
-					amPmParams.leftMargin = -n.d.a(context,
+					amPmParams.leftMargin = -LockScreenUtils.dpToPx(context,
 							lastAmPm.length() == 5 ? 20 : 40);
 					findViewById(R.id.am_pm).setLayoutParams(amPmParams);
 				}

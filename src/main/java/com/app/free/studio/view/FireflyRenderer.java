@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
-import android.support.v4.app.n;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
@@ -110,21 +109,21 @@ public class FireflyRenderer {
             } else {
                 textSize = 8;
             }
-            int textSizePx = n.d.a(context, 60);
+            int textSizePx = LockScreenUtils.dpToPx(context, 60);
             int times = context.getResources().getInteger(R.integer.fi_times);
             int interval = context.getResources().getInteger(R.integer.fi_interval);
-            int baseColor = LockScreenUtils.getThemeColor(context, -1, "key_firefly", "base_color", 0);
+            int baseColor = LockScreenUtils.getThemeColorAlt(context, -1, "key_firefly", "base_color", 0);
             Typeface clockTypeface = LockScreenUtils.getClockTypeface3(context);
             // A base colour of 0 builds nine bitmaps, one for each style 1 to 9, and each firefly
             // picks one at random.
             if (baseColor == 0) {
                 for (int i = 1; i < 10; i++) {
                     int color = LockScreenUtils.getColorForStyle(context, i, "key_firefly", 1);
-                    Bitmap bitmap1 = LockScreenUtils.createTextBitmap(clockTypeface, n.d.c(context, textSize), null, showText, color, true, textSizePx, textSizePx, times, interval, null);
+                    Bitmap bitmap1 = LockScreenUtils.createTextBitmap(clockTypeface, LockScreenUtils.spToPx(context, textSize), null, showText, color, true, textSizePx, textSizePx, times, interval, null);
                     bitmaps.add(bitmap1);
                 }
             } else {
-                Bitmap bitmap1 = LockScreenUtils.createTextBitmap(clockTypeface, n.d.c(context, textSize), null, showText, baseColor, true, textSizePx, textSizePx, times, interval, null);
+                Bitmap bitmap1 = LockScreenUtils.createTextBitmap(clockTypeface, LockScreenUtils.spToPx(context, textSize), null, showText, baseColor, true, textSizePx, textSizePx, times, interval, null);
                 bitmaps.add(bitmap1);
             }
             screenWidth = LockScreenUtils.getScreenWidth(context);

@@ -103,7 +103,7 @@ public class LiveView extends View{
 					LiveView.this.invalidate();
 				}
 				if (LiveView.this.lockManagerView != null) {
-					lockManagerView.setLockCard(frameDelay);
+					lockManagerView.updateSlideText(frameDelay);
 				}
 				// The task posts itself again every frameDelay ms until it is stopped. An
 				// exception thrown before this point ends the loop until setAnimating(true) is

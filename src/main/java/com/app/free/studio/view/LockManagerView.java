@@ -31,7 +31,6 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.Vibrator;
 import android.provider.MediaStore;
-import android.support.v4.app.n;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
@@ -280,8 +279,8 @@ public class LockManagerView extends LinearLayout
 		if(LockScreenUtils.getPrefBoolean(context, "key_unlock_text_display", true)){
 			slideAnimator = new SlideTextAnimator();
 			slideText.setText(lockText);
-			slideText.setTextSize(TypedValue.COMPLEX_UNIT_PX, n.d.c(context, 23.0f));
-			slideText.setSlideColor(LockScreenUtils.getPrefInt(context, "key_unlock_text_color", Color.RED));
+			slideText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LockScreenUtils.spToPx(context, 23.0f));
+			slideText.setSweepColor(LockScreenUtils.getPrefInt(context, "key_unlock_text_color", Color.RED));
 			slideText.updateGradient();
 			
 			((CustomerView) centerView
@@ -422,7 +421,7 @@ public class LockManagerView extends LinearLayout
 			handler.removeCallbacks(lockRunnable);
 			liveView.setLockManagerView(null);
 			if (slideAnimator != null) {
-				slideAnimator.stop();
+				slideAnimator.clear();
 			}
 			if (notificationListener != null) {
 				notificationListener.setCallback(null);
@@ -1328,9 +1327,9 @@ public class LockManagerView extends LinearLayout
 	 * both.
 	 */
 	final class CompatPageListener
-			implements ViewPager.e {
+			implements ViewPager.OnPageChangeListener {
 		@Override
-		public final void a(int page) {
+		public final void onPageSelected(int page) {
 			try {
 				currentPage = page;
 				// The empty swipe page snaps back to the center page at once. So does the PIN page
@@ -1366,7 +1365,11 @@ public class LockManagerView extends LinearLayout
 		}
 
 		@Override
-		public final void a(int position, float posOff, int posOffPix) {
+		public final void onPageScrollStateChanged(int state) {
+		}
+
+		@Override
+		public final void onPageScrolled(int position, float posOff, int posOffPix) {
 			try {
 				if (hasPassword) {
 					float mAlphaViewPercent;
@@ -1456,10 +1459,10 @@ public class LockManagerView extends LinearLayout
 
 	}
 
-	final class PageListener implements ViewPager.e {
+	final class PageListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public final void a(int page) {
+		public final void onPageSelected(int page) {
 			try {
 				currentPage = page;
 				if (page == swipePageIndex) {
@@ -1492,7 +1495,11 @@ public class LockManagerView extends LinearLayout
 		}
 
 		@Override
-		public final void a(int position, float posOff, int posOffPix) {
+		public final void onPageScrollStateChanged(int state) {
+		}
+
+		@Override
+		public final void onPageScrolled(int position, float posOff, int posOffPix) {
 			try {
 				if (hasPassword) {
 					float mAlphaViewPercent;
@@ -1605,27 +1612,27 @@ public class LockManagerView extends LinearLayout
 	}
 
 	final class SupportPagerAdapter
-			extends android.support.v4.view.e {
+			extends android.support.v4.view.PagerAdapter {
 		@Override
-		public final void b(View container, int position) {
+		public final void destroyItem(View container, int position, Object object) {
 			((CompatPagerView) container)
 					.removeView(pageViews.get(position));
 		}
 
 		@Override
-		public final int a() {
+		public final int getCount() {
 			return pageViews.size();
 		}
 
 		@Override
-		public final Object a(View container, int position) {
+		public final Object instantiateItem(View container, int position) {
 			((CompatPagerView) container).addView(
 					pageViews.get(position), 0);
 			return pageViews.get(position);
 		}
 
 		@Override
-		public final boolean a(View view, Object object) {
+		public final boolean isViewFromObject(View view, Object object) {
 			return view == object;
 		}
 

@@ -7,7 +7,6 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Vibrator;
-import android.support.v4.app.n;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -115,8 +114,8 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 			int dimenSize = resource.getDimensionPixelSize(R.dimen.pin_setup_size);
 		
 			// 支持更大的pin
-			int xOffset = n.d.a(context, 30.0f);
-			int yOffset = n.d.a(context, 25.0f);
+			int xOffset = LockScreenUtils.dpToPx(context, 30.0f);
+			int yOffset = LockScreenUtils.dpToPx(context, 25.0f);
 			
 			for(int i = 0; i < pinSteps.length; ++i){
 				CustomerView pinStep = (CustomerView) findViewById(pinSteps[i]);
@@ -271,9 +270,9 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
             if (enteredCount == 0) {
             	ViewParent parent = getParent();
             	if (parent instanceof PagerView) {
-            		((PagerView)parent).setCurrentPage(1);
+            		((PagerView)parent).setCurrentItem(1);
             	} else if(parent instanceof CompatPagerView) {
-            		((CompatPagerView)parent).setCurrentPage(1);
+            		((CompatPagerView)parent).setCurrentItem(1);
             	}
             } else {
 				// Deletes one character and blanks its slot. At zero entries, cancel turns the
@@ -292,9 +291,9 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 		case R.id.pattern_cancel:
 			ViewParent parent = getParent();
         	if (parent instanceof PagerView) {
-        		((PagerView)parent).setCurrentPage(1);
+        		((PagerView)parent).setCurrentItem(1);
         	} else if(parent instanceof CompatPagerView) {
-        		((CompatPagerView)parent).setCurrentPage(1);
+        		((CompatPagerView)parent).setCurrentItem(1);
         	}
         	
 			break;
