@@ -186,7 +186,7 @@ public class IosWallpaper extends Activity implements
 		}
 
 		public final int getCount() {
-			return 0;
+			return 1;
 		}
 
 		public final Object getItem(int position) {
@@ -262,7 +262,7 @@ public class IosWallpaper extends Activity implements
 			if (!isCancelled()) {
 				try {
 					owner.getResources();
-					bitmap = BitmapFactory.decodeStream(null);
+					bitmap = BitmapFactory.decodeResource(owner.getResources(), R.drawable.wallpaper_1, options);
 				} catch (OutOfMemoryError oom) {
 					System.gc();
 					Log.i("test", "OutOfMemoryError");

@@ -70,7 +70,7 @@ public class LockStyleSelect extends SettingsActivity implements AdapterView.OnI
 	@Override
 	public final void onSettingTitleClicked(final String title) {
 
-		if (getString(R.string.lock_style_select).equals(title)) {
+		if (getString(R.string.app_name).equals(title)) {
 			navigateBack(LockScreenSettings.class);
 		} else {
 			// The tick is moved and the pref written only if the style changed. Either way, it

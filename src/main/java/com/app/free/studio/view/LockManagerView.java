@@ -894,18 +894,18 @@ public class LockManagerView extends LinearLayout
 										.getScreenHeight(context));
 					}
 				}
-				new WallpaperDrawable(wallpaperBitmap, context);
+				backgroundView.setBackgroundDrawable(new WallpaperDrawable(wallpaperBitmap, context));
 				fis.close();
 			} else {
 				inputStream = getResources().openRawResource(R.drawable.wallpaper_1);
 				wallpaperBitmap = BitmapFactory.decodeStream(inputStream);
-				new WallpaperDrawable(wallpaperBitmap, context);
+				backgroundView.setBackgroundDrawable(new WallpaperDrawable(wallpaperBitmap, context));
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 
-			WallpaperManager.getInstance(getContext())
-					.getDrawable();
+			backgroundView.setBackgroundDrawable(WallpaperManager.getInstance(getContext())
+					.getDrawable());
 
 		} finally {
 			try {
@@ -916,7 +916,9 @@ public class LockManagerView extends LinearLayout
 
 			}
 		}
-		backgroundView.setBackgroundColor(Color.BLACK);
+		if (backgroundView.getBackground() == null) {
+			backgroundView.setBackgroundColor(Color.BLACK);
+		}
 
 	}
 
