@@ -1119,7 +1119,7 @@ public class LockManagerView extends LinearLayout
 	public final void addNotification(NotificationItem notification) {
 
 		try {
-			notificationAdapter.addNotification(notification, true);
+			notificationAdapter.addNotification(notification, !notification.update);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
