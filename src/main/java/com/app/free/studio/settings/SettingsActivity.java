@@ -52,7 +52,7 @@ public abstract class SettingsActivity extends Activity {
 	}
 
 	private void bindTopBar() {
-		if (getWindow() == null || getWindow().peekDecorView() == null) {
+		if (getWindow().peekDecorView() == null) {
 			return;
 		}
 		TextView back = (TextView) findViewById(R.id.back);
