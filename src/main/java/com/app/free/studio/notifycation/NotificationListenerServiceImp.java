@@ -4,8 +4,6 @@ import android.app.Notification;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
-import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -18,15 +16,7 @@ public class NotificationListenerServiceImp extends NotificationListenerService 
 
 	private NotificationCallback callback;
 
-	/**
-	 * The rows kept by saveNotifications for the next card.
-	 */
-	private List<NotificationItem> savedNotifications = new ArrayList<NotificationItem>();
-
-	/**
-	 * The keys the current card has a row for.
-	 */
-	private HashSet<String> knownKeys = new HashSet<String>();
+	private final NotificationRows rows = new NotificationRows();
 
 	/**
 	 * Null until the system has bound the service.
@@ -52,23 +42,14 @@ public class NotificationListenerServiceImp extends NotificationListenerService 
 	}
 
 	/**
-	 * Hands the kept rows to a new card, once; the card then holds rows for just these keys.
+	 * Hands the kept rows to a new card, once.
 	 */
 	public List<NotificationItem> getNotifications() {
-		List<NotificationItem> notifications = savedNotifications;
-		savedNotifications = new ArrayList<NotificationItem>();
-		knownKeys.clear();
-		for (NotificationItem item : notifications) {
-			knownKeys.add(item.key);
-		}
-		return notifications;
+		return rows.take();
 	}
 
-	/**
-	 * Copies the list, because the card clears its own when it goes.
-	 */
 	public void saveNotifications(List<NotificationItem> notifications) {
-		savedNotifications = new ArrayList<NotificationItem>(notifications);
+		rows.save(notifications);
 	}
 
 	@Override
@@ -90,8 +71,7 @@ public class NotificationListenerServiceImp extends NotificationListenerService 
 		}
 		// Package, id and tag name one notification (sbn.getKey() needs API 20).
 		item.key = packageName + "|" + sbn.getId() + "|" + sbn.getTag();
-		item.update = !knownKeys.add(item.key);
-		callback.addNotification(item);
+		rows.pass(item, callback);
 	}
 
 	/**

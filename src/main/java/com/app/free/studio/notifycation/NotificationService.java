@@ -13,7 +13,6 @@ import android.view.accessibility.AccessibilityEvent;
 
 import com.app.free.studio.lockscreen.KeyguardService;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
@@ -28,12 +27,7 @@ public class NotificationService extends AccessibilityService {
 
 	private NotificationCallback callback;
 
-	private List<NotificationItem> savedNotifications = new ArrayList<NotificationItem>();
-
-	/**
-	 * The keys the current card has a row for.
-	 */
-	private HashSet<String> knownKeys = new HashSet<String>();
+	private final NotificationRows rows = new NotificationRows();
 
 	/**
 	 * The apps that may come up over the lock screen (the camera); empty when none may.
@@ -102,23 +96,14 @@ public class NotificationService extends AccessibilityService {
 	}
 
 	/**
-	 * Hands the kept rows to a new card, once; the card then holds rows for just these keys.
+	 * Hands the kept rows to a new card, once.
 	 */
 	public List<NotificationItem> getNotifications() {
-		List<NotificationItem> notifications = savedNotifications;
-		savedNotifications = new ArrayList<NotificationItem>();
-		knownKeys.clear();
-		for (NotificationItem item : notifications) {
-			knownKeys.add(item.key);
-		}
-		return notifications;
+		return rows.take();
 	}
 
-	/**
-	 * Copies the list, because the card clears its own when it goes.
-	 */
 	public void saveNotifications(List<NotificationItem> notifications) {
-		savedNotifications = new ArrayList<NotificationItem>(notifications);
+		rows.save(notifications);
 	}
 
 	@Override
@@ -130,8 +115,7 @@ public class NotificationService extends AccessibilityService {
 			if (callback != null && data instanceof Notification
 					&& NotificationItem.isMessageApp(this, packageName)) {
 				NotificationItem item = new NotificationItem(this, packageName, (Notification) data);
-				item.update = !knownKeys.add(item.key);
-				callback.addNotification(item);
+				rows.pass(item, callback);
 			}
 		} else if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED
 				&& lockScreenShowing && !allowedPackages.isEmpty()
