@@ -2,6 +2,7 @@ package com.app.free.studio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,6 +13,8 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.app.free.studio.lockscreen.KeyguardService;
+import com.app.free.studio.lockscreen.LockScreenState;
+import com.app.free.studio.lockscreen.LockScreenUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,10 +37,16 @@ public final class LockScreenHost {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Starts KeyguardService as the system does: created, then given a start command. */
+	/**
+	 * Starts KeyguardService as the system does in a new process (fresh shared state): created,
+	 * given a start command, and bound by whoever binds it.
+	 */
 	public static KeyguardService startService() {
+		LockScreenUtils.state = new LockScreenState();
 		KeyguardService service = Robolectric.buildService(KeyguardService.class).create()
 				.startCommand(0, 1).get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(context(), KeyguardService.class), service.onBind(null));
 		idle();
 		return service;
 	}

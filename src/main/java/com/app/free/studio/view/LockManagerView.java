@@ -688,9 +688,8 @@ public class LockManagerView extends LinearLayout
 			if (lockCard != null) {
 				int unlockAnimation = LockScreenUtils
 						.getUnlockAnimationStyle(context);
-				// Case 0 can't be reached inside this branch. Values above 10 fall to the default
-				// 500 ms fade.
-				if (unlockAnimation > 0) {
+				// Values above 10 fall to the default 500 ms fade.
+				if (unlockAnimation >= 0) {
 					final AnimationHelper animationHelper = new AnimationHelper();
 					animationHelper
 							.setAnimationEndListener(new AnimationHelper.AnimationEndListener() {

@@ -65,16 +65,11 @@ public class KeyguardServiceTest {
 
 	@Before
 	public void setUp() {
-		// The shared state is static and outlives a test in the same sandbox.
-		LockScreenUtils.state = new LockScreenState();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	/** Starts the service; LockManagerView's bindService then reaches it. */
 	private void start() {
 		service = LockScreenHost.startService();
-		app.setComponentNameAndServiceForBindService(
-				new ComponentName(context, KeyguardService.class), service.onBind(null));
 	}
 
 	private static int count() {

@@ -15,7 +15,6 @@ import android.text.format.DateFormat;
 import android.view.View;
 
 import com.app.free.studio.LockScreenHost;
-import com.app.free.studio.lockscreen.LockScreenState;
 import com.app.free.studio.lockscreen.LockScreenUtils;
 import com.app.free.studio.neon.firefly.lockscreen.R;
 import com.app.free.studio.view.CustomerView;
@@ -44,8 +43,6 @@ public class StatusBarAndClockTest {
 
 	@Before
 	public void setUp() {
-		// The shared state is static and outlives a test in the same sandbox.
-		LockScreenUtils.state = new LockScreenState();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 

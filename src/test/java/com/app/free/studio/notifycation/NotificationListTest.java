@@ -25,7 +25,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.free.studio.LockScreenHost;
-import com.app.free.studio.lockscreen.LockScreenState;
 import com.app.free.studio.lockscreen.LockScreenUtils;
 import com.app.free.studio.neon.firefly.lockscreen.R;
 import com.app.free.studio.view.SwipeListView;
@@ -57,8 +56,6 @@ public class NotificationListTest {
 
 	@Before
 	public void setUp() {
-		// The shared state outlives a test's cards.
-		LockScreenUtils.state = new LockScreenState();
 		telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setSimOperator("310260");
 		PackageInfo app = new PackageInfo();

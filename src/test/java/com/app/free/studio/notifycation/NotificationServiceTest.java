@@ -4,19 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.accessibility.AccessibilityEvent;
 
 import com.app.free.studio.LockScreenHost;
-import com.app.free.studio.lockscreen.KeyguardService;
-import com.app.free.studio.lockscreen.LockScreenState;
-import com.app.free.studio.lockscreen.LockScreenUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,10 +64,7 @@ public class NotificationServiceTest {
 
 	@Test
 	public void anotherAppAfterTheCameraBringsTheCardBack() {
-		LockScreenUtils.state = new LockScreenState();
-		KeyguardService keyguard = LockScreenHost.startService();
-		shadowOf(context).setComponentNameAndServiceForBindService(
-				new ComponentName(context, KeyguardService.class), keyguard.onBind(null));
+		LockScreenHost.startService();
 		connect();
 		service.addAllowedPackage("com.camera");
 		// Unlocked: no card.

@@ -1,7 +1,6 @@
 package com.app.free.studio.settings;
 
 import static com.app.free.studio.settings.SettingsHost.item;
-import static com.app.free.studio.settings.SettingsHost.list;
 import static com.app.free.studio.settings.SettingsHost.next;
 import static com.app.free.studio.settings.SettingsHost.open;
 import static com.app.free.studio.settings.SettingsHost.prefInt;

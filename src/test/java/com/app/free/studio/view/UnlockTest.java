@@ -26,7 +26,6 @@ import com.app.free.studio.LockScreenHost;
 import com.app.free.studio.customer.CompatPagerView;
 import com.app.free.studio.customer.PagerView;
 import com.app.free.studio.lockscreen.KeyguardService;
-import com.app.free.studio.lockscreen.LockScreenState;
 import com.app.free.studio.lockscreen.LockScreenUtils;
 import com.app.free.studio.neon.firefly.lockscreen.R;
 import com.app.free.studio.settings.LockScreenSettings;
@@ -58,15 +57,11 @@ public class UnlockTest {
 	/** Starts KeyguardService on a device with a SIM and the notification volume up. */
 	static void startHost() {
 		context = LockScreenHost.context();
-		LockScreenUtils.state = new LockScreenState();
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
 				.setSimOperator("310260");
 		((AudioManager) context.getSystemService(Context.AUDIO_SERVICE))
 				.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
 		service = LockScreenHost.startService();
-		// The system hands a card that binds the running service's binder.
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(context, KeyguardService.class), service.onBind(null));
 	}
 
 	/** The card KeyguardService shows with the slide style, the screen back on. */
@@ -162,7 +157,7 @@ public class UnlockTest {
 		LockScreenUtils.setPrefBoolean(context, "enable_vibtate", true);
 		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		// The card's alpha, scale, and x and y shift in widths and heights once the animation ended.
-		String[] ends = { "1.0 1.0 0 0", "0.0 1.0 0 0", "0.0 0.0 0 0", "1.0 1.0 0 1",
+		String[] ends = { "0.0 1.0 0 0", "0.0 1.0 0 0", "0.0 0.0 0 0", "1.0 1.0 0 1",
 				"1.0 1.0 -1 0", "1.0 1.0 1 0", "0.0 1.0 -1 0", "0.0 1.0 1 0", "1.0 0.5 -1 0",
 				"1.0 0.5 1 0", "0.0 1.0 0 0" };
 		for (int animation = 0; animation <= 10; animation++) {
