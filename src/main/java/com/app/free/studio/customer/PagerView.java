@@ -229,6 +229,22 @@ public class PagerView extends ViewGroup {
 		pageChangeListener.onPageScrolled(position, (float) pixels / height, pixels);
 	}
 
+	private void touchDown(MotionEvent ev) {
+		initialMotionX = ev.getX();
+		initialMotionY = ev.getY();
+		lastMotionY = initialMotionY;
+	}
+
+	/**
+	 * A drag starts once the finger has gone past the touch slop, more up or down than sideways.
+	 */
+	private void checkStartDrag(MotionEvent ev) {
+		float dy = Math.abs(ev.getY() - initialMotionY);
+		if (dy > touchSlop && dy > Math.abs(ev.getX() - initialMotionX)) {
+			startDrag(ev.getY());
+		}
+	}
+
 	private void startDrag(float y) {
 		dragging = true;
 		lastMotionY = y;
@@ -265,16 +281,11 @@ public class PagerView extends ViewGroup {
 		trackMotion(ev);
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
-			initialMotionX = ev.getX();
-			initialMotionY = ev.getY();
-			lastMotionY = initialMotionY;
+			touchDown(ev);
 			dragging = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			float dy = Math.abs(ev.getY() - initialMotionY);
-			if (dy > touchSlop && dy > Math.abs(ev.getX() - initialMotionX)) {
-				startDrag(ev.getY());
-			}
+			checkStartDrag(ev);
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
@@ -302,16 +313,11 @@ public class PagerView extends ViewGroup {
 		trackMotion(ev);
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
-			initialMotionX = ev.getX();
-			initialMotionY = ev.getY();
-			lastMotionY = initialMotionY;
+			touchDown(ev);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (!dragging) {
-				float dy = Math.abs(ev.getY() - initialMotionY);
-				if (dy > touchSlop && dy > Math.abs(ev.getX() - initialMotionX)) {
-					startDrag(ev.getY());
-				}
+				checkStartDrag(ev);
 			}
 			if (dragging) {
 				performDrag(ev.getY());
