@@ -688,8 +688,9 @@ public class LockManagerView extends LinearLayout
 			if (lockCard != null) {
 				int unlockAnimation = LockScreenUtils
 						.getUnlockAnimationStyle(context);
-				// Values above 10 fall to the default 500 ms fade.
-				if (unlockAnimation >= 0) {
+				// Case 0 can't be reached inside this branch. Values above 10 fall to the default
+				// 500 ms fade.
+				if (unlockAnimation > 0) {
 					final AnimationHelper animationHelper = new AnimationHelper();
 					animationHelper
 							.setAnimationEndListener(new AnimationHelper.AnimationEndListener() {

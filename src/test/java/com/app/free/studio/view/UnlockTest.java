@@ -156,8 +156,9 @@ public class UnlockTest {
 	public void swipeTowardThePinPageUnlocksOnceThroughTheChosenAnimation() {
 		LockScreenUtils.setPrefBoolean(context, "enable_vibtate", true);
 		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-		// The card's alpha, scale, and x and y shift in widths and heights once the animation ended.
-		String[] ends = { "0.0 1.0 0 0", "0.0 1.0 0 0", "0.0 0.0 0 0", "1.0 1.0 0 1",
+		// The card's alpha, scale, and x and y shift in widths and heights once the animation ended;
+		// style 0 dismisses the card at once.
+		String[] ends = { "1.0 1.0 0 0", "0.0 1.0 0 0", "0.0 0.0 0 0", "1.0 1.0 0 1",
 				"1.0 1.0 -1 0", "1.0 1.0 1 0", "0.0 1.0 -1 0", "0.0 1.0 1 0", "1.0 0.5 -1 0",
 				"1.0 0.5 1 0", "0.0 1.0 0 0" };
 		for (int animation = 0; animation <= 10; animation++) {
@@ -174,6 +175,10 @@ public class UnlockTest {
 			assertEquals(ends[animation], card.getAlpha() + " " + card.getScaleX() + " "
 					+ (int) (card.getTranslationX() / card.getWidth()) + " "
 					+ (int) (card.getTranslationY() / card.getHeight()));
+			// The chooser's label names the way the card moved.
+			String label = context.getResources().getStringArray(R.array.unlock_animation)[animation];
+			assertEquals(card.getTranslationX() < 0, label.endsWith("left"));
+			assertEquals(card.getTranslationX() > 0, label.endsWith("right"));
 			assertEquals(1, played(LockScreenSettings.unlockSounds[0]));
 			assertEquals(30, shadowOf(vibrator).getMilliseconds());
 		}
