@@ -791,7 +791,7 @@ public final class LockScreenUtils {
 			
 			// Each pick is removed from the list, so the result holds every digit 0 to 9 exactly
 			// once.
-			int k = i > 1 ? random.nextInt(i) : 0;
+			int k = random.nextInt(i + 1);
 			numbers[i] = li.get(k);
 			li.remove(k);
 		}

@@ -61,6 +61,10 @@ public class IosWallpaper extends Activity implements
 						: WallpaperSetings.class;
 				LockScreenUtils.setPrefInt(wallpaper, key,
 						gallery.getSelectedItemPosition());
+				if (!setTheme) {
+					LockScreenUtils.setPrefString(wallpaper, "key_gallery_wallpaper", "");
+					LockScreenUtils.setPrefString(wallpaper, "key_gallery_wallpaper_crop", "");
+				}
 				LockScreenUtils.startActivityWithTransition(wallpaper, claz,
 						true);
 			}

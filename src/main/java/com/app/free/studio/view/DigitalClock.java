@@ -269,6 +269,7 @@ public class DigitalClock extends RelativeLayout {
 					findViewById(R.id.am_pm).setLayoutParams(amPmParams);
 				}
 			}
+			amPmIndicator.setAmPm(calendar.get(Calendar.AM_PM) == 0);
 			super.onPostExecute(result);
 		}
 	}

@@ -1,7 +1,6 @@
 package com.app.free.studio.monitor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
+import android.os.SystemClock;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.text.format.DateFormat;
@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystem;
+
+import java.util.Calendar;
 
 /**
  * The status bar and clock of the card KeyguardService shows, fed with the broadcasts and
@@ -158,17 +160,22 @@ public class StatusBarAndClockTest {
 	}
 
 	@Test
-	public void timeTickRedrawsChangedMinuteWithScreenOn() {
-		ShadowSettings.set24HourTimeFormat(true);
+	public void timeTickRedrawsChangedMinuteAndAmPmWithScreenOn() {
+		ShadowSettings.set24HourTimeFormat(false);
+		Calendar beforeNoon = Calendar.getInstance();
+		beforeNoon.setTimeInMillis(ShadowSystem.currentTimeMillis());
+		beforeNoon.add(Calendar.DAY_OF_YEAR, 1);
+		beforeNoon.set(Calendar.HOUR_OF_DAY, 11);
+		beforeNoon.set(Calendar.MINUTE, 59);
+		SystemClock.setCurrentTimeMillis(beforeNoon.getTimeInMillis());
 		View card = showCard();
-		String before = text(card, R.id.timeDisplay);
+		assertEquals("11:59 AM", text(card, R.id.timeDisplay) + " " + text(card, R.id.am_pm));
 		LockScreenHost.idleFor(60000);
 		LockScreenHost.broadcast(Intent.ACTION_TIME_TICK);
-		assertEquals(before, text(card, R.id.timeDisplay));
+		assertEquals("11:59 AM", text(card, R.id.timeDisplay) + " " + text(card, R.id.am_pm));
 
 		LockScreenHost.setScreenOn(true);
 		LockScreenHost.broadcast(Intent.ACTION_TIME_TICK);
-		assertEquals(now(LockScreenUtils.timeFormat), text(card, R.id.timeDisplay));
-		assertFalse(before.equals(text(card, R.id.timeDisplay)));
+		assertEquals("12:00 PM", text(card, R.id.timeDisplay) + " " + text(card, R.id.am_pm));
 	}
 }

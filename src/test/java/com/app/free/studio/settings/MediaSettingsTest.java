@@ -114,6 +114,10 @@ public class MediaSettingsTest {
 				prefString("key_gallery_wallpaper_crop"));
 		assertEquals("", prefString("key_gallery_wallpaper"));
 		assertEquals(0, item(wallpaper, 2).checkVisibility);
+		// Back to the built-in wallpaper, though key_set_wallpaper keeps its value.
+		open(IosWallpaper.class).findViewById(R.id.set).performClick();
+		assertEquals("", prefString("key_gallery_wallpaper_crop"));
+		assertEquals(0, item(open(WallpaperSetings.class), 0).checkVisibility);
 
 		LockScreenUtils.setPrefBoolean(context, "key_show_more", true);
 		wallpaper = open(WallpaperSetings.class);

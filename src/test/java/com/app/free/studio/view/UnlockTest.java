@@ -86,14 +86,15 @@ public class UnlockTest {
 
 	/**
 	 * Swipes toward the PIN page or the empty page as the style slides (0 up, 1 down, 2 left, 3
-	 * right), from outside the notification list, then lets the pages settle.
+	 * right), from the middle of the card, over the empty notification list, then lets the pages
+	 * settle.
 	 */
 	static void swipe(View card, int style, boolean towardPin) {
 		float d = (style % 2 == 0) == towardPin ? -1 : 1;
 		if (style < 2) {
-			LockScreenHost.drag(card, 100, 250 - 150 * d, 100, 250 + 150 * d, 10);
+			LockScreenHost.drag(card, 100, 235, 100, 235 + 150 * d, 10);
 		} else {
-			LockScreenHost.drag(card, 160 - 130 * d, 370, 160 + 130 * d, 370, 10);
+			LockScreenHost.drag(card, 160 - 130 * d, 235, 160 + 130 * d, 235, 10);
 		}
 		frames(card, 700);
 	}
@@ -229,6 +230,15 @@ public class UnlockTest {
 			press(card, pin);
 			frames(card, 1000);
 			assertFalse(showing(card));
+		}
+		// Every key takes part in the shuffle: "9" does not always land on key 0.
+		View card = card(2);
+		for (int cards = 1; keys(card).startsWith("9"); cards++) {
+			assertTrue(cards < 20);
+			swipe(card, 2, true);
+			press(card, "902817");
+			frames(card, 1000);
+			card = card(2);
 		}
 	}
 
