@@ -483,7 +483,7 @@ public final class LockScreenUtils {
 			primary = getPrimaryStoragePath(paramContext);
 			
 			if (primary == null){
-				getSecondaryStoragePath(paramContext);
+				primary = getSecondaryStoragePath(paramContext);
 			}
 			localFile = new File(primary, paramContext.getPackageName());
 		}
@@ -706,11 +706,11 @@ public final class LockScreenUtils {
     {
         ComponentName localName = new ComponentName(inContext, WidgetProvider.class);
         PackageManager localPackageManager = inContext.getPackageManager();
-        // Acts only while the provider is in its default state (0). It then sets state 2
-        // (disabled) with flag 1 (don't kill the app), and any state already set explicitly is
+        // Acts only while the provider is in its default state (0). It then sets state 1
+        // (enabled) with flag 1 (don't kill the app), and any state already set explicitly is
         // left alone.
         if(localPackageManager.getComponentEnabledSetting(localName) == 0)
-            localPackageManager.setComponentEnabledSetting(localName, 2, 1);
+            localPackageManager.setComponentEnabledSetting(localName, 1, 1);
     }
 	
 	@SuppressLint("NewApi")

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.app.free.studio.LockScreenHost;
+import com.app.free.studio.lockscreen.LockScreenUtils;
 import com.app.free.studio.neon.firefly.lockscreen.R;
 import com.app.free.studio.settings.LockScreenSettings;
 
@@ -30,5 +33,13 @@ public class WidgetProviderTest {
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			assertEquals(LockScreenSettings.class.getName(), started.getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void enableWidgetProviderTurnsTheProviderOn() {
+		Context context = LockScreenHost.context();
+		LockScreenUtils.enableWidgetProvider(context);
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, context.getPackageManager()
+				.getComponentEnabledSetting(new ComponentName(context, WidgetProvider.class)));
 	}
 }
