@@ -41,7 +41,7 @@ public class KeyguardService extends Service {
 		}
 	}
 
-	private static final int APPWIDGET_HOST_ID = 1024;
+	public static final int APPWIDGET_HOST_ID = 1024;
 	private static final int NOTIFICATION_ID = 1;
 	private static final long PACKAGE_CHECK_INTERVAL = 1000;
 

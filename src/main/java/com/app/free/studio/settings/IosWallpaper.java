@@ -255,6 +255,7 @@ public class IosWallpaper extends Activity implements
 						System.gc();
 					}
 					owner.wallpaperDrawable.setBitmap(result, owner);
+					owner.currentBitmap = result;
 					owner.imageSwitcher.setImageDrawable(owner.wallpaperDrawable);
 					owner.loadTask = null;
 				}

@@ -75,6 +75,8 @@ public class UnlockSoundSettings extends SettingsActivity implements OnItemClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The clip loading posted in onCreate must not run on the released pool.
+		handler.removeCallbacksAndMessages(null);
 		try {
 			soundPool.release();
 			soundPool = null;

@@ -27,12 +27,14 @@ import java.util.ArrayList;
 
 /**
  * Rows: 0 for no widget, 1 to choose a widget (shows its label), and 2 for the hide-on-blank-click
- * toggle. The AppWidgetHost comes from the bound KeyguardService and is null until it connects.
+ * toggle. Until the bound KeyguardService connects and hands over its AppWidgetHost, a host of
+ * this screen with the same host id allocates and deletes the ids.
  */
 public class WidgetSettings extends SettingsActivity implements OnItemClickListener{
 	private AppWidgetHost appWidgetHost = null;
 	private KeyguardService keyguardService;
 	private int boundWidgetId;
+	private int pickedWidgetId;
 	private ListView listView;
 	private SettingsItemAdapter adapter;
 	private int selectedItem;
@@ -63,8 +65,8 @@ public class WidgetSettings extends SettingsActivity implements OnItemClickListe
 		listView.setOnItemClickListener(this);
 		try {
 			Intent service = new Intent(this, KeyguardService.class);
-			// Until onServiceConnected runs, appWidgetHost is null. The try/catch in onAction
-			// absorbs the resulting exception, so an early tap does nothing.
+			// A result or a tap that comes before onServiceConnected uses this host.
+			appWidgetHost = new AppWidgetHost(this, KeyguardService.APPWIDGET_HOST_ID);
 			bindService(service, serviceConnection, BIND_AUTO_CREATE);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -126,6 +128,7 @@ public class WidgetSettings extends SettingsActivity implements OnItemClickListe
 					finish();
 				}
 			} else {
+				appWidgetHost.deleteAppWidgetId(pickedWidgetId);
 				finish();
 			}
 		} else if (requestCode == 1 && data != null) {
@@ -137,6 +140,9 @@ public class WidgetSettings extends SettingsActivity implements OnItemClickListe
 				// A cancelled configuration frees the id, but the screen stays open.
 				appWidgetHost.deleteAppWidgetId(appWidgetId);
 			}
+		} else if (requestCode == 1 && resultCode != RESULT_OK) {
+			// A configuration cancelled without result data frees the picked id too.
+			appWidgetHost.deleteAppWidgetId(pickedWidgetId);
 		}
 	}
 	
@@ -205,6 +211,7 @@ public class WidgetSettings extends SettingsActivity implements OnItemClickListe
 					// The id is allocated before picking. Every cancel path in onActivityResult
 					// deletes it again.
 					int appWidgetId = appWidgetHost.allocateAppWidgetId();
+					pickedWidgetId = appWidgetId;
 					Intent widgetIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
 					widgetIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 					startActivityForResult(widgetIntent, 0);

@@ -70,6 +70,10 @@ public class MediaSettingsTest {
 		assertEquals(LockScreenSettings.unlockSounds.length + 1,
 				LockScreenUtils.getUnlockSound(context));
 		assertEquals(ringtone.toString(), prefString("key_ring_uri"));
+
+		// Left before the clips load: the load must not run on the released pool.
+		Robolectric.buildActivity(UnlockSoundSettings.class).setup().pause().stop().destroy();
+		LockScreenHost.idleFor(500);
 	}
 
 	@Test
@@ -172,5 +176,14 @@ public class MediaSettingsTest {
 		assertEquals(0, LockScreenUtils.getWidgetId(context));
 		assertEquals("", LockScreenUtils.getWidgetName(context));
 		assertEquals(LockScreenSettings.class.getName(), next(widgets));
+
+		// Made again while the picker was open, the screen gets the cancel before its service
+		// connects.
+		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+				new ComponentName(context, KeyguardService.class));
+		widgets = open(WidgetSettings.class);
+		widgets.onActivityResult(0, Activity.RESULT_CANCELED,
+				new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 43));
+		assertTrue(widgets.isFinishing());
 	}
 }
