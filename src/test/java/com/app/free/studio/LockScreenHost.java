@@ -110,7 +110,7 @@ public final class LockScreenHost {
 		idle();
 	}
 
-	private static void touch(View view, long down, long time, int action, float x, float y) {
+	public static void touch(View view, long down, long time, int action, float x, float y) {
 		MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();

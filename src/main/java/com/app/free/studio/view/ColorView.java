@@ -32,6 +32,8 @@ public class ColorView extends ImageView {
 			} catch(Exception e){
 				e.printStackTrace();
 			}
+			// The next setFillColor makes a new bitmap instead of reusing the recycled one.
+			bitmap = null;
 		}
 	}
 

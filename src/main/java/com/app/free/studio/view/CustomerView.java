@@ -68,6 +68,9 @@ public class CustomerView extends ImageView {
 		super.onDetachedFromWindow();
 		recycleBitmap(primaryBitmap);
 		recycleBitmap(secondaryBitmap);
+		// The cache is built again on the next show instead of reusing recycled bitmaps.
+		primaryBitmap = null;
+		secondaryBitmap = null;
 	}
 
 	/**
@@ -87,6 +90,7 @@ public class CustomerView extends ImageView {
 	public final void show(String text, boolean useCache, int padding,
 			int interval, int color) {
 		this.padding = padding;
+		this.useCache = useCache;
 		this.withEffect = true;
 		this.text = text;
 		this.color = color;
@@ -131,7 +135,7 @@ public class CustomerView extends ImageView {
 	 * @param useContext
 	 */
 	public final void enableContext(boolean useContext) {
-		this.useContext = true;
+		this.useContext = useContext;
 	}
 
 	public final void setOffset(int offsetX, int offsetY) {
@@ -146,6 +150,8 @@ public class CustomerView extends ImageView {
 	public final void showWithoutEffect(String text, boolean useCache,
 			int padding) {
 		this.withEffect = false;
+		this.padding = padding;
+		this.useCache = useCache;
 		this.text = text;
 		color = 0xFFFFFFFF;
 		updateImage(this.withEffect);

@@ -124,7 +124,7 @@ public class DigitalClock extends RelativeLayout {
 			context.unregisterReceiver(timeReceiver);
 			context.getContentResolver().unregisterContentObserver(
 					settingsObserver);
-			if (updateTask != null && updateTask.getStatus() == AsyncTask.Status.FINISHED) {
+			if (updateTask != null && updateTask.getStatus() != AsyncTask.Status.FINISHED) {
 				updateTask.cancel(true);
 				updateTask = null;
 			}
@@ -136,7 +136,7 @@ public class DigitalClock extends RelativeLayout {
 	/**
 	 * refresh clock.
 	 */
-	public final void refreshClock() {
+	public final synchronized void refreshClock() {
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		updateFormat();
 		amPmIndicator.refreshSymbols();
@@ -226,28 +226,30 @@ public class DigitalClock extends RelativeLayout {
 		@Override
 		protected Object doInBackground(Object... params) {
 			// Runs off the UI thread. It only builds bitmaps through prepareText, and showing them
-			// waits for onPostExecute. calendar and the last* strings are shared with the
-			// UI-thread code.
-			calendar.setTimeInMillis(System.currentTimeMillis());
-			CharSequence formattedTime = DateFormat.format(timeFormat, calendar);
-			if (timeView.getVisibility() == VISIBLE
-					&& !lastTime.equals(formattedTime.toString())) {
-				lastTime = formattedTime.toString();
-				timeView.prepareText(lastTime, timeColor);
-				String amPm = lastTime.length() == 5 ? "<<:<<" : "<:<<";
-				// The background is rebuilt only when the length of the time changes.
-				if (!amPm.equals(lastAmPm)) {
-					lastAmPm = amPm;
-					((CustomerView) findViewById(R.id.time_bg)).prepareText(
-							amPm, 0xFF4C4C4C);
+			// waits for onPostExecute. calendar and the last* strings are shared with refreshClock
+			// on the UI thread, so both hold the clock's lock.
+			synchronized (DigitalClock.this) {
+				calendar.setTimeInMillis(System.currentTimeMillis());
+				CharSequence formattedTime = DateFormat.format(timeFormat, calendar);
+				if (timeView.getVisibility() == VISIBLE
+						&& !lastTime.equals(formattedTime.toString())) {
+					lastTime = formattedTime.toString();
+					timeView.prepareText(lastTime, timeColor);
+					String amPm = lastTime.length() == 5 ? "<<:<<" : "<:<<";
+					// The background is rebuilt only when the length of the time changes.
+					if (!amPm.equals(lastAmPm)) {
+						lastAmPm = amPm;
+						((CustomerView) findViewById(R.id.time_bg)).prepareText(
+								amPm, 0xFF4C4C4C);
+					}
 				}
-			}
-			final String formattedDate = LockScreenUtils
-					.formatCurrentTime(context.getString(R.string.date_format));
-			if (dateView.getVisibility() == VISIBLE
-					&& !lastDate.equals(formattedDate)) {
-				lastDate = formattedDate;
-				dateView.prepareText(lastDate, dateColor);
+				final String formattedDate = LockScreenUtils
+						.formatCurrentTime(context.getString(R.string.date_format));
+				if (dateView.getVisibility() == VISIBLE
+						&& !lastDate.equals(formattedDate)) {
+					lastDate = formattedDate;
+					dateView.prepareText(lastDate, dateColor);
+				}
 			}
 			return null;
 		}

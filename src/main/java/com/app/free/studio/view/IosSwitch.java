@@ -189,12 +189,11 @@ public class IosSwitch extends CheckBox {
 			if (curPos >= maxOffset) {
 				curPos = maxOffset;
 			}
-			// The limit is half the travel. With 40 px of travel, a drag of more than 20 px to the
-			// right counts as checked. Drags that start from checked never exceed the limit, so
-			// releasing them animates to unchecked.
+			// The limit is half the travel. With 40 px of travel, a thumb released more than 20 px
+			// right of the unchecked end counts as checked, whichever state the drag started from.
 			limit = (0 - minOffset) / 2;
 			thumbOffset = curPos;
-			draggedToChecked = curPos - startThumbX > limit;
+			draggedToChecked = curPos - minOffset > limit;
 			break;
 		case MotionEvent.ACTION_UP:
 			float time = ev.getEventTime() - ev.getDownTime();
@@ -212,6 +211,10 @@ public class IosSwitch extends CheckBox {
 				break;
 			}
 			animateTo(draggedToChecked);
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			// A gesture the system takes away slides back to the current state.
+			animateTo(checked);
 		}
 		invalidate();
 		// Returns false when disabled, so after DOWN no further events of the gesture arrive.
@@ -258,10 +261,15 @@ public class IosSwitch extends CheckBox {
 	}
 	
 	private void animateTo(final boolean value) {
+		// A slide already running is only turned to the new end; a second loop would double its
+		// speed.
+		boolean running = animating;
 		animating = true;
 		animVelocity = value ? animDistance : -animDistance;
 		animPosition = thumbOffset;
-		new SlideAnimation().run();
+		if (!running) {
+			new SlideAnimation().run();
+		}
 	}
 
 	final class SlideAnimation implements Runnable {

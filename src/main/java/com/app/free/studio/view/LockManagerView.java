@@ -874,6 +874,7 @@ public class LockManagerView extends LinearLayout
 				o.inJustDecodeBounds = true;
 				FileInputStream fis = new FileInputStream(wallpaperPath);
 				BitmapFactory.decodeStream(fis, null, o);
+				fis.close();
 
 				int outWidth = LockScreenUtils.getScreenWidth(context);
 				int outHeight = LockScreenUtils.getScreenHeight(context);
@@ -895,7 +896,6 @@ public class LockManagerView extends LinearLayout
 					}
 				}
 				backgroundView.setBackgroundDrawable(new WallpaperDrawable(wallpaperBitmap, context));
-				fis.close();
 			} else {
 				inputStream = getResources().openRawResource(R.drawable.wallpaper_1);
 				wallpaperBitmap = BitmapFactory.decodeStream(inputStream);

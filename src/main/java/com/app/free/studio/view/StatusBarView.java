@@ -169,7 +169,7 @@ public class StatusBarView extends RelativeLayout implements BatteryMonitor.Batt
 				signalMonitor.unregister();
 			}
 			
-			if(updateTask != null && updateTask.getStatus() == AsyncTask.Status.FINISHED){
+			if(updateTask != null && updateTask.getStatus() != AsyncTask.Status.FINISHED){
 				updateTask.cancel(true);
 				updateTask = null;
 			}

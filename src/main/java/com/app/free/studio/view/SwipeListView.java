@@ -122,6 +122,8 @@ public class SwipeListView extends ListView {
                         direction = false;
                     }
                     if (processed) {
+                        final View dismissView = downView;
+                        final int dismissPosition = downPosition;
                         ViewPropertyAnimator.animate(downView).translationX(direction ? downWidth : -downWidth).alpha(0).setDuration(animationDuration).setListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator animator) {
@@ -130,9 +132,9 @@ public class SwipeListView extends ListView {
 
                             @Override
                             public void onAnimationEnd(Animator animator) {
-                                // Reads downView and downPosition when the animation ends, so they
-                                // must still describe this row then.
-                                performDismiss(downView, downPosition);
+                                // The row and position are kept from this gesture, so a touch on
+                                // another row while the row slides out does not change them.
+                                performDismiss(dismissView, dismissPosition);
                             }
 
                             @Override
@@ -154,16 +156,18 @@ public class SwipeListView extends ListView {
                                 .setDuration(animationDuration)
                                 .setListener(null);
                     }
-                    if (velocityTracker != null) {
-                        velocityTracker.recycle();
-                        velocityTracker = null;
-                    }
                     swiping = false;
+                }
+                // Taps and vertical scrolls end here too, so each gesture frees its tracker.
+                if (velocityTracker != null) {
+                    velocityTracker.recycle();
+                    velocityTracker = null;
                 }
                 break;
             case MotionEvent.ACTION_MOVE: {
 
                 if (velocityTracker != null && downView != null) {
+                    velocityTracker.addMovement(ev);
                     float deltaX = ev.getX() - downX;
                     float deltaY = ev.getY() - downY;
 

@@ -15,10 +15,12 @@ import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Process;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -138,6 +140,31 @@ public class NotificationListTest {
 		LockScreenHost.drag(list, 10, y, 10 + width * 0.6f, y, 40);
 		LockScreenHost.idleFor(500);
 		assertSent("Hello");
+		assertCardGone();
+	}
+
+	@Test
+	public void quickFlingOpensTheFlungRowThoughAnotherRowIsTouchedMeanwhile() {
+		showCard();
+		post(WHATSAPP, 1, "Hello");
+		post(WHATSAPP, 2, "Bye");
+		View flung = list.getChildAt(0), other = list.getChildAt(1);
+		float y = flung.getTop() + flung.getHeight() / 2f, dx = flung.getWidth() * 0.1f;
+		long down = SystemClock.uptimeMillis();
+		LockScreenHost.touch(list, down, down, MotionEvent.ACTION_DOWN, 10, y);
+		for (int i = 1; i <= 3; i++) {
+			LockScreenHost.idleFor(10);
+			LockScreenHost.touch(list, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+					10 + dx * i, y);
+		}
+		LockScreenHost.touch(list, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+				10 + dx * 3, y);
+		// A finger lands on the other row while the flung row slides out.
+		down = SystemClock.uptimeMillis();
+		LockScreenHost.touch(list, down, down, MotionEvent.ACTION_DOWN, 10,
+				other.getTop() + other.getHeight() / 2f);
+		LockScreenHost.idleFor(500);
+		assertSent(text(flung, R.id.subtitle));
 		assertCardGone();
 	}
 

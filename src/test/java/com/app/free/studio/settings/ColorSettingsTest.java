@@ -15,8 +15,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -54,6 +56,10 @@ public class ColorSettingsTest {
 		assertEquals(View.VISIBLE, swatch.getVisibility());
 		assertEquals(View.GONE, row(colors, 1).findViewById(R.id.check).getVisibility());
 		assertEquals(0xffcc6699, ((BitmapDrawable) swatch.getDrawable()).getBitmap().getPixel(0, 0));
+		// A swatch taken off the window and put back is filled anew, not into its recycled bitmap.
+		ViewGroup holder = (ViewGroup) swatch.getParent();
+		holder.removeView(swatch);
+		holder.addView(swatch);
 
 		picker = openPicker(colors, 1);
 		assertEquals(0xffcc6699, picker.getColor());
@@ -61,6 +67,10 @@ public class ColorSettingsTest {
 		picker.findViewById(R.id.cancel).performClick();
 		assertFalse(picker.isShowing());
 		assertEquals(0xffcc6600, prefInt("key_date_color", 0));
+		Bitmap shown = ((BitmapDrawable) ((ColorView) row(colors, 1).findViewById(R.id.color))
+				.getDrawable()).getBitmap();
+		assertFalse(shown.isRecycled());
+		assertEquals(0xffcc6600, shown.getPixel(0, 0));
 	}
 
 	@Test
