@@ -80,11 +80,14 @@ public class LiveWallpaper extends WallpaperService {
                     options.inJustDecodeBounds = true;
                     FileInputStream inputStream = new FileInputStream(imageWallpaperPath);
                     BitmapFactory.decodeStream(inputStream, null, options);
+                    inputStream.close();
                     int screenWidth = LockScreenUtils.getScreenWidth(service);
                     int screenHeight = LockScreenUtils.getScreenHeight(service);
                     options.inSampleSize = LockScreenUtils.calculateInSampleSize(options, screenWidth, screenHeight);
                     options.inJustDecodeBounds = false;
-                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(imageWallpaperPath), null, options);
+                    inputStream = new FileInputStream(imageWallpaperPath);
+                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+                    inputStream.close();
                     // A sampled bitmap can still be larger than the screen; only then is it
                     // scaled.
                     if (bitmap != null && (bitmap.getWidth() > screenWidth || bitmap.getHeight() > screenHeight)) {
@@ -102,7 +105,6 @@ public class LiveWallpaper extends WallpaperService {
                             service.wallpaper = bitmap;
                         }
                     }
-                    inputStream.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
