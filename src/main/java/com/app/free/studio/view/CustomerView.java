@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 import com.app.free.studio.lockscreen.LockScreenUtils;
 import com.app.free.studio.neon.firefly.lockscreen.R;
-import com.app.free.studio.res.values.attrs.Styleable;
 
 public class CustomerView extends ImageView {
 	private int color = Color.BLUE;
@@ -30,20 +29,19 @@ public class CustomerView extends ImageView {
 		super(context, attrs);
 		this.context = context;
 		color = Color.BLUE;
-		// This resource value is only a default. Attribute 5 overrides it when it is set.
+		// This resource value is only a default. The interval attribute overrides it when it is set.
 		interval = context.getResources().getInteger(R.integer.kg_interval);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
-				Styleable.Iphse);
-		// Attribute indexes are: 0 size (20 by default), 1 and 2 offsets (screen width and height
-		// by default), 3 useCache, 4 withEffect, 5 interval, 6 typeface choice.
-		size = typedArray.getDimension(0, 20);
-		offsetX = (int) typedArray.getDimension(1,
+				R.styleable.CustomerView);
+		// Size is 20 by default, the offsets the screen width and height.
+		size = typedArray.getDimension(R.styleable.CustomerView_size, 20);
+		offsetX = (int) typedArray.getDimension(R.styleable.CustomerView_offsetX,
 				LockScreenUtils.getScreenWidth(context));
-		offsetY = (int) typedArray.getDimension(2,
+		offsetY = (int) typedArray.getDimension(R.styleable.CustomerView_offsetY,
 				LockScreenUtils.getScreenHeight(context));
-		withEffect = typedArray.getBoolean(4, true);
-		interval = typedArray.getInt(5, interval);
-		int typeId = typedArray.getInteger(6, 0);
+		withEffect = typedArray.getBoolean(R.styleable.CustomerView_withEffect, true);
+		interval = typedArray.getInt(R.styleable.CustomerView_interval, interval);
+		int typeId = typedArray.getInteger(R.styleable.CustomerView_typeface, 0);
 		// Any value other than 1, 2 or 3 leaves typeface null.
 		switch (typeId) {
 		case 1:
@@ -56,7 +54,7 @@ public class CustomerView extends ImageView {
 			typeface = LockScreenUtils.getClockTypeface3(this.context);
 			break;
 		}
-		useCache = typedArray.getBoolean(3, false);
+		useCache = typedArray.getBoolean(R.styleable.CustomerView_useCache, false);
 		typedArray.recycle();
 	}
 
