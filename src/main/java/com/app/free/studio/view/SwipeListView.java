@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.nineoldandroids.view.ViewHelper;
 import com.nineoldandroids.view.ViewPropertyAnimator;
@@ -215,7 +216,59 @@ public class SwipeListView extends ListView {
         // Shrinks the height from its measured value to 0 over the same duration as the slide.
         ValueAnimator animator = ValueAnimator.ofInt(originalHeight, 0).setDuration(animationDuration);
         animator.start();
-        animator.addListener(new SwipeListView$2(this, dismissPosition, dismissView, originalHeight));
-        animator.addUpdateListener(new SwipeListView$3(this, layoutParams, dismissView));
+        animator.addListener(new CollapseEndListener(this, dismissPosition, dismissView, originalHeight));
+        animator.addUpdateListener(new CollapseUpdateListener(layoutParams, dismissView));
+    }
+
+    /**
+     * End listener for the collapse. It reports the position, then resets alpha, translation and
+     * height so the row view displays normally again.
+     */
+    private static final class CollapseEndListener extends AnimatorListenerAdapter {
+        private final int position;
+        private final View itemView;
+        private final int originalHeight;
+        private SwipeListView swipeListView;
+
+        CollapseEndListener(SwipeListView listView, final int position, final View view, final int originalHeight) {
+            this.swipeListView = listView;
+            this.position = position;
+            this.itemView = view;
+            this.originalHeight = originalHeight;
+        }
+
+        @Override
+        public final void onAnimationEnd(final Animator animator) {
+            if (swipeListView.swipeListener != null) {
+                swipeListView.swipeListener.onSwipeSelected(this.position);
+            }
+            ViewHelper.setAlpha(this.itemView, 1.0f);
+            ViewHelper.setTranslationX(this.itemView, 0.0f);
+            final ViewGroup.LayoutParams layoutParams = this.itemView.getLayoutParams();
+            // Restores the height taken before the collapse; without this the view stays at zero
+            // height.
+            layoutParams.height = this.originalHeight;
+            this.itemView.setLayoutParams(layoutParams);
+        }
+    }
+
+    /**
+     * Update listener for the collapse. Each frame sets the row's height to the animated value, so
+     * the rows below move up as it shrinks.
+     */
+    private static final class CollapseUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+        private final ViewGroup.LayoutParams layoutParams;
+        private final View itemView;
+
+        CollapseUpdateListener(final ViewGroup.LayoutParams layoutParams, final View view) {
+            this.layoutParams = layoutParams;
+            this.itemView = view;
+        }
+
+        @Override
+        public final void onAnimationUpdate(final ValueAnimator valueAnimator) {
+            this.layoutParams.height = (Integer) valueAnimator.getAnimatedValue();
+            this.itemView.setLayoutParams(this.layoutParams);
+        }
     }
 }
