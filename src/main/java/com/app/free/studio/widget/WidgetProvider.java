@@ -13,7 +13,7 @@ import com.app.free.studio.settings.LockScreenSettings;
 public class WidgetProvider extends AppWidgetProvider {
 
 	@Override
-	public void onUpdate(Context c, AppWidgetManager appWidgetManager,
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
 			int[] appWidgetIds) {
 		// Perform this loop procedure for each App Widget that belongs to this
 		// provider
@@ -21,13 +21,13 @@ public class WidgetProvider extends AppWidgetProvider {
 			int appWidgetId = appWidgetIds[i];
 
 			// Create an Intent to launch the lock screen settings
-			Intent intent = new Intent(c, LockScreenSettings.class);
+			Intent intent = new Intent(context, LockScreenSettings.class);
 			// Same Intent and request code 0 for every widget, so all instances share one
 			// PendingIntent and open the same settings screen.
-			PendingIntent pendingIntent = PendingIntent.getActivity(c, 0,
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 					intent, 0);
 
-			RemoteViews views = new RemoteViews(c.getPackageName(),
+			RemoteViews views = new RemoteViews(context.getPackageName(),
 					R.layout.app_widget);
 
 			// Only taps on the widget_id view launch settings.
@@ -39,19 +39,19 @@ public class WidgetProvider extends AppWidgetProvider {
 	}
 
 	@Override
-	public void onDeleted(Context c, int[] appWidgetIds) {
+	public void onDeleted(Context context, int[] appWidgetIds) {
 		
 
 	}
 
 	@Override
-	public void onEnabled(Context c) {
+	public void onEnabled(Context context) {
 		
 
 	}
 
 	@Override
-	public void onDisabled(Context c) {
+	public void onDisabled(Context context) {
 		
 
 	}
