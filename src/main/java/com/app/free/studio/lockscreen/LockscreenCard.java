@@ -27,7 +27,7 @@ public class LockscreenCard {
 		windowManager = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
 		view = LayoutInflater.from(service).inflate(R.layout.lock_screen, null);
 		// From API 26 apps may only add overlays of this type.
-		int type = Build.VERSION.SDK_INT >= 26
+		int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 				? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 				: WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 		int flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
