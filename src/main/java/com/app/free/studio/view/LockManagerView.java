@@ -199,8 +199,8 @@ public class LockManagerView extends LinearLayout
 
 						@Override
 						public void onClick(View v) {
-							boolean isVisit = widgetContainer.getVisibility() == View.VISIBLE;
-							widgetContainer.setVisibility(isVisit ? View.GONE
+							boolean visible = widgetContainer.getVisibility() == View.VISIBLE;
+							widgetContainer.setVisibility(visible ? View.GONE
 									: View.VISIBLE);
 
 						}
@@ -361,8 +361,8 @@ public class LockManagerView extends LinearLayout
 		try {
 			// The notification stream volume, not the ringer mode, sets silentMode. If reading it
 			// throws, silentMode stays false.
-			int ringerMode = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
-			silentMode = ringerMode == 0;
+			int notificationVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+			silentMode = notificationVolume == 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -564,13 +564,13 @@ public class LockManagerView extends LinearLayout
 						// Total upward travel since ACTION_DOWN, e.g. down at y=1500 and now at
 						// y=1300 gives 200. Subtracting the current scroll turns it into the step
 						// still to apply.
-						int currentY = (int) (touchDownY - lastTouchY);
-						int scrollBy = currentY - getScrollY();
+						int travel = (int) (touchDownY - lastTouchY);
+						int step = travel - getScrollY();
 
 						// From rest only an upward step starts the scroll. Once the view is
 						// scrolled, steps in either direction are applied.
-						if (getScrollY() != 0 || !(scrollBy < 0)) {
-							scrollBy(0, scrollBy);
+						if (getScrollY() != 0 || !(step < 0)) {
+							scrollBy(0, step);
 						}
 					}
 					break;
@@ -645,16 +645,16 @@ public class LockManagerView extends LinearLayout
 		}
 	}
 
-	public final void openTextActivity(boolean arg1) {
-		Intent settingsActivity = new Intent(this.context, TextActivity.class);
-			settingsActivity.putExtra(extraKey, extraKey);
-			settingsActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+	public final void openTextActivity(boolean emergency) {
+		Intent intent = new Intent(this.context, TextActivity.class);
+			intent.putExtra(extraKey, extraKey);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-			context.startActivity(settingsActivity);
+			context.startActivity(intent);
 	}
 
-	public final void setLockCard(LockscreenCard paramLockCard) {
-		lockCard = paramLockCard;
+	public final void setLockCard(LockscreenCard card) {
+		lockCard = card;
 		if (lockCard != null && lockCard.getView() != null) {
 			CustomerView shutter = (CustomerView) lockCard.getView().findViewById(
 					R.id.shutter);
@@ -1643,8 +1643,8 @@ public class LockManagerView extends LinearLayout
 	public static class SwipeSelectListener {
 		final LockManagerView owner;
 
-		SwipeSelectListener(LockManagerView v) {
-			owner = v;
+		SwipeSelectListener(LockManagerView owner) {
+			this.owner = owner;
 		}
 
 		public void onSwipeSelected(int index) {
@@ -1683,10 +1683,10 @@ public class LockManagerView extends LinearLayout
 					TelephonyManager telephonyManager = (TelephonyManager) (LockManagerView.this.context
 							.getSystemService(Context.TELEPHONY_SERVICE));
 
-					int CallState = telephonyManager.getCallState();
+					int callState = telephonyManager.getCallState();
 					// Any call state other than 0 (idle), i.e. ringing or in a call, saves the
 					// notification list and dismisses the lock card.
-					if (CallState != 0) {
+					if (callState != 0) {
 						if (useNotificationListener) {
 							if (notificationListener != null) {
 								notificationListener.saveNotifications(notifications);
