@@ -120,7 +120,7 @@ public class LockManagerView extends LinearLayout
 	private int currentPage = 1;
 	LockscreenCard lockCard;
 	private Vibrator vibrator;
-	private boolean keyguardEnabled;
+	private boolean unlockSoundEnabled;
 	private NotificationAdapter notificationAdapter;
 	private List<View> pageViews = new ArrayList<View>();
 	private int pagerStyle = 0;
@@ -179,7 +179,7 @@ public class LockManagerView extends LinearLayout
 					.getSystemService(Context.VIBRATOR_SERVICE);
 		}
 
-		keyguardEnabled = LockScreenUtils.getUnlockSound(context) > 0;
+		unlockSoundEnabled = LockScreenUtils.getUnlockSound(context) > 0;
 
 		final View centerView = inflate(context,
 				R.layout.center_lock_screen, null);
@@ -428,7 +428,7 @@ public class LockManagerView extends LinearLayout
 			}
 
 			// Stops a fade that is already queued from posting itself again after detach.
-			fadeRunnable.running = true;
+			fadeRunnable.stopped = true;
 			if (notificationService != null) {
 				notificationService.setCallback(null);
 				if (keepScreenLocked) {
@@ -674,7 +674,7 @@ public class LockManagerView extends LinearLayout
 			// The sound plays only if an unlock sound is configured, the ringer is not silent, and
 			// the notification volume was nonzero when the view was inflated. That volume is read
 			// once and not refreshed.
-			if ((keyguardEnabled) && (audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) && !silentMode) {
+			if ((unlockSoundEnabled) && (audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) && !silentMode) {
 				try {
 					// keyguardService stays null until the service connection completes. An early
 					// unlock just logs the failure and continues without sound.
@@ -770,7 +770,7 @@ public class LockManagerView extends LinearLayout
 		try {
 			// Clearing these first makes the performUnlock call at the end run with no vibration
 			// and no unlock sound.
-			keyguardEnabled = false;
+			unlockSoundEnabled = false;
 			vibrator = null;
 			List<ResolveInfo> cameraActivities = context
 					.getPackageManager().queryIntentActivities(
@@ -1127,17 +1127,17 @@ public class LockManagerView extends LinearLayout
 
 	/**
 	 * Raises alpha by 0.05 every 10 ms until it reaches targetAlpha, clamping the last step. From
-	 * 0 to 0.6 takes 12 steps, about 120 ms. Setting running to true stops it before the next
+	 * 0 to 0.6 takes 12 steps, about 120 ms. Setting stopped to true stops it before the next
 	 * repost.
 	 */
 	final class AlphaRunnable implements Runnable {
 		public float alpha;
-		public boolean running = false;
+		public boolean stopped = false;
 		public float targetAlpha = 1.0f;
 
 		@Override
 		public final void run() {
-			if (!running) {
+			if (!stopped) {
 				if (alpha < targetAlpha) {
 					alpha += 0.05f;
 					if (alpha >= targetAlpha) {
@@ -1146,7 +1146,7 @@ public class LockManagerView extends LinearLayout
 					setViewAlpha(null, alpha, false);
 				}
 			}
-			if (!running) {
+			if (!stopped) {
 				if (alpha < targetAlpha) {
 					handler.postDelayed(this, 10);
 				}
@@ -1310,7 +1310,7 @@ public class LockManagerView extends LinearLayout
 						e.printStackTrace();
 					}
 				}
-				if (keyguardEnabled) {
+				if (unlockSoundEnabled) {
 					keyguardService.setUnlockSound(LockScreenUtils.getUnlockSound(context));
 				}
 			}
@@ -1411,12 +1411,12 @@ public class LockManagerView extends LinearLayout
 
 					if (mAnimateAlphaView) {
 						setViewAlpha(null, mAlphaViewPercent, false);
-						fadeRunnable.running = true;
+						fadeRunnable.stopped = true;
 						fadeRunnable.alpha = (blurEnabled) ? mAlphaViewPercent
 								: mAlphaBackgroundPercent;
 					} else if (mAnimateAlphaBackground) {
 						handler.removeCallbacks(fadeRunnable);
-						fadeRunnable.running = false;
+						fadeRunnable.stopped = false;
 						handler.postDelayed(fadeRunnable, 10);
 					} else if (mUnlockKeyguard) {
 						if (pagerView != null) {
@@ -1536,12 +1536,12 @@ public class LockManagerView extends LinearLayout
 
 					if (mAnimateAlphaView) {
 						setViewAlpha(null, mAlphaViewPercent, false);
-						fadeRunnable.running = true;
+						fadeRunnable.stopped = true;
 						fadeRunnable.alpha = (blurEnabled) ? mAlphaViewPercent
 								: mAlphaBackgroundPercent;
 					} else if (mAnimateAlphaBackground) {
 						handler.removeCallbacks(fadeRunnable);
-						fadeRunnable.running = false;
+						fadeRunnable.stopped = false;
 						handler.postDelayed(fadeRunnable, 10);
 					} else if (mUnlockKeyguard) {
 						if (pagerView != null) {
