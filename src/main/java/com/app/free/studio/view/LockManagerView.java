@@ -380,7 +380,7 @@ public class LockManagerView extends LinearLayout
 		dimAlpha = blurEnabled ? 0.3f : 0.6f;
 		fadeRunnable.targetAlpha = dimAlpha;
 
-		backgroundView = (View) findViewById(R.id.background);
+		backgroundView = findViewById(R.id.background);
 
 		loadWallpaper();
 		
@@ -580,7 +580,7 @@ public class LockManagerView extends LinearLayout
 
 			// Returning true keeps the camera drag away from the pager and children, so the page
 			// does not also swipe sideways.
-			if (consuming == true) {
+			if (consuming) {
 				return true;
 			}
 		} catch (Exception e) {
@@ -1651,7 +1651,7 @@ public class LockManagerView extends LinearLayout
 			try {
 				owner.selectedIndex = index;
 				if (owner.hasPassword) {
-					View v = (View) owner.pageViews.get(mainPageIndex);
+					View v = owner.pageViews.get(mainPageIndex);
 					PasswordView iOS7Pass = (PasswordView) v
 							.findViewById(R.id.ios7_pin_password);
 					iOS7Pass.setLockedOut(true);
