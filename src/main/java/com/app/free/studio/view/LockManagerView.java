@@ -1291,7 +1291,7 @@ public class LockManagerView extends LinearLayout
 				int appWidgetId = LockScreenUtils.getWidgetId(context);
 				// A widget id of 0 means no widget is configured. A widget whose provider info
 				// can't be found is skipped.
-				if (appWidgetId != 0) {
+				if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
 					try {
 						AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 						AppWidgetProviderInfo appWidgetInfo = appWidgetManager.getAppWidgetInfo(appWidgetId);
@@ -1686,7 +1686,7 @@ public class LockManagerView extends LinearLayout
 					int callState = telephonyManager.getCallState();
 					// Any call state other than 0 (idle), i.e. ringing or in a call, saves the
 					// notification list and dismisses the lock card.
-					if (callState != 0) {
+					if (callState != TelephonyManager.CALL_STATE_IDLE) {
 						if (useNotificationListener) {
 							if (notificationListener != null) {
 								notificationListener.saveNotifications(notifications);
