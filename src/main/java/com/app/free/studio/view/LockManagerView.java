@@ -80,7 +80,7 @@ public class LockManagerView extends LinearLayout
 	 * Static and rewritten on every inflate, so the last inflated instance decides the PIN page
 	 * index for all code that reads it, including SwipeSelectListener.
 	 */
-	public static int mainPageIndex = 2;
+	public static int pinPageIndex = 2;
 	private static int swipePageIndex = 0;
 	public static String extraKey = "extra_eme";
 	private NotificationService notificationService;
@@ -220,17 +220,17 @@ public class LockManagerView extends LinearLayout
 		switch (pagerStyle) {
 		case 0:
 		case 2:
-			mainPageIndex = 2;
+			pinPageIndex = 2;
 			swipePageIndex = 0;
 			pageViews.add(swipePageIndex, transparentView);
 			pageViews.add(1, centerView);
-			pageViews.add(mainPageIndex, lockView);
+			pageViews.add(pinPageIndex, lockView);
 			break;
 		case 1:
 		case 3:
-			mainPageIndex = 0;
+			pinPageIndex = 0;
 			swipePageIndex = 2;
-			pageViews.add(mainPageIndex, lockView);
+			pageViews.add(pinPageIndex, lockView);
 			pageViews.add(1, centerView);
 			pageViews.add(swipePageIndex, transparentView);
 			break;
@@ -480,11 +480,11 @@ public class LockManagerView extends LinearLayout
 			// page. The camera drag below runs only when neither pager shows the PIN page and the
 			// button is visible.
 			boolean onCameraPage = pagerView != null
-					&& pagerView.getCurrentItem() == mainPageIndex
+					&& pagerView.getCurrentItem() == pinPageIndex
 					|| cameraButton.getVisibility() == View.INVISIBLE;
 
 			boolean onMainPage = compatPagerView != null
-					&& compatPagerView.getCurrentItem() == mainPageIndex
+					&& compatPagerView.getCurrentItem() == pinPageIndex
 					|| cameraButton.getVisibility() == View.INVISIBLE;
 
 			if (!onCameraPage && !onMainPage) {
@@ -529,14 +529,14 @@ public class LockManagerView extends LinearLayout
 									launchCamera();
 								} else {
 									if (notificationService == null) {
-										View v = pageViews.get(mainPageIndex);
+										View v = pageViews.get(pinPageIndex);
 										PasswordView iOS7Pass = (PasswordView) v
 												.findViewById(R.id.ios7_pin_password);
 										iOS7Pass.setUnlockPending(true);
 										if (pagerView != null) {
-											pagerView.setCurrentItem(mainPageIndex);
+											pagerView.setCurrentItem(pinPageIndex);
 										} else if (compatPagerView != null) {
-											compatPagerView.setCurrentItem(mainPageIndex);
+											compatPagerView.setCurrentItem(pinPageIndex);
 										}
 									} else {
 										launchCamera();
@@ -1098,14 +1098,14 @@ public class LockManagerView extends LinearLayout
 			// shown. Without one, it fires immediately.
 			if (hasPassword) {
 				PasswordView iOS7Pass = (PasswordView) pageViews
-						.get(mainPageIndex).findViewById(
+						.get(pinPageIndex).findViewById(
 								R.id.ios7_pin_password);
 				iOS7Pass.setLockedOut(true);
 
 				if (pagerView != null) {
-					pagerView.setCurrentItem(mainPageIndex);
+					pagerView.setCurrentItem(pinPageIndex);
 				} else if (compatPagerView != null) {
-					compatPagerView.setCurrentItem(mainPageIndex);
+					compatPagerView.setCurrentItem(pinPageIndex);
 				}
 			} else {
 				sendSelectedNotification();
@@ -1345,7 +1345,7 @@ public class LockManagerView extends LinearLayout
 						compatPagerView.setCurrentItem(1);
 					}
 					setViewAlpha(null, 0f, false);
-				} else if (page == mainPageIndex) {
+				} else if (page == pinPageIndex) {
 					if (!hasPassword) {
 						if (pagerView != null) {
 							pagerView.setCurrentItem(1);
@@ -1355,7 +1355,7 @@ public class LockManagerView extends LinearLayout
 					}
 				} else {
 					PasswordView iOS7Pass = (PasswordView) pageViews
-							.get(mainPageIndex).findViewById(
+							.get(pinPageIndex).findViewById(
 									R.id.ios7_pin_password);
 					iOS7Pass.setUnlockPending(false);
 					iOS7Pass.setLockedOut(false);
@@ -1387,10 +1387,10 @@ public class LockManagerView extends LinearLayout
 						mAlphaViewPercent = 1.0f - Math.abs(posOff);
 						mAlphaBackgroundPercent = dimAlpha
 								* (1.0f - Math.abs(posOff));
-						mAnimateAlphaView = (position == mainPageIndex)
+						mAnimateAlphaView = (position == pinPageIndex)
 								&& (posOff > 0.0f) && (posOff < 1.0f)
 								|| (currentPage == 1) && (posOff == 1.0f);
-						mAnimateAlphaBackground = (position == mainPageIndex)
+						mAnimateAlphaBackground = (position == pinPageIndex)
 								&& (posOff >= 1.0f);
 						mUnlockKeyguard = (posOff >= 0.2f) && (posOff <= 0.4f);
 					} else {
@@ -1401,7 +1401,7 @@ public class LockManagerView extends LinearLayout
 						mAnimateAlphaView = (position == 1)
 								&& (posOff > 0.0f) || (currentPage == 1)
 								&& (posOff == 0.0f);
-						mAnimateAlphaBackground = (position == mainPageIndex)
+						mAnimateAlphaBackground = (position == pinPageIndex)
 								&& (posOff <= -1.0f);
 						mUnlockKeyguard = (posOff >= 0.6f) && (posOff <= 0.8f);
 					}
@@ -1475,7 +1475,7 @@ public class LockManagerView extends LinearLayout
 						compatPagerView.setCurrentItem(1);
 					}
 					setViewAlpha(null, 0f, false);
-				} else if (page == mainPageIndex) {
+				} else if (page == pinPageIndex) {
 					if (!hasPassword) {
 						if (pagerView != null) {
 							pagerView.setCurrentItem(1);
@@ -1485,7 +1485,7 @@ public class LockManagerView extends LinearLayout
 					}
 				} else {
 					PasswordView iOS7Pass = (PasswordView) pageViews
-							.get(mainPageIndex).findViewById(
+							.get(pinPageIndex).findViewById(
 									R.id.ios7_pin_password);
 					iOS7Pass.setUnlockPending(false);
 					iOS7Pass.setLockedOut(false);
@@ -1514,10 +1514,10 @@ public class LockManagerView extends LinearLayout
 						mAlphaViewPercent = 1.0f - Math.abs(posOff);
 						mAlphaBackgroundPercent = dimAlpha
 								* (1.0f - Math.abs(posOff));
-						mAnimateAlphaView = (position == mainPageIndex)
+						mAnimateAlphaView = (position == pinPageIndex)
 								&& (posOff > 0.0f) && (posOff < 1.0f)
 								|| (currentPage == 1) && (posOff == 1.0f);
-						mAnimateAlphaBackground = (position == mainPageIndex)
+						mAnimateAlphaBackground = (position == pinPageIndex)
 								&& (posOff >= 1.0f);
 						mUnlockKeyguard = (posOff >= 0.2f) && (posOff <= 0.4f);
 					} else {
@@ -1526,7 +1526,7 @@ public class LockManagerView extends LinearLayout
 						mAnimateAlphaView = (position == 1)
 								&& (posOff > 0.0f) || (currentPage == 1)
 								&& (posOff == 0.0f);
-						mAnimateAlphaBackground = (position == mainPageIndex)
+						mAnimateAlphaBackground = (position == pinPageIndex)
 								&& (posOff <= -1.0f);
 						mUnlockKeyguard = (posOff >= 0.6f) && (posOff <= 0.8f);
 					}
@@ -1651,15 +1651,15 @@ public class LockManagerView extends LinearLayout
 			try {
 				owner.selectedIndex = index;
 				if (owner.hasPassword) {
-					View v = owner.pageViews.get(mainPageIndex);
+					View v = owner.pageViews.get(pinPageIndex);
 					PasswordView iOS7Pass = (PasswordView) v
 							.findViewById(R.id.ios7_pin_password);
 					iOS7Pass.setLockedOut(true);
 
 					if (owner.pagerView != null) {
-						owner.pagerView.setCurrentItem(mainPageIndex);
+						owner.pagerView.setCurrentItem(pinPageIndex);
 					} else if (owner.compatPagerView != null) {
-						owner.compatPagerView.setCurrentItem(mainPageIndex);
+						owner.compatPagerView.setCurrentItem(pinPageIndex);
 					}
 				} else {
 					owner.sendSelectedNotification();

@@ -206,7 +206,7 @@ public class UnlockTest {
 			View card = card(pin.length() == 4 ? 1 : 2);
 			int style = pin.length() == 4 ? 1 : 2;
 			swipe(card, style, true);
-			assertEquals(LockManagerView.mainPageIndex, page(card));
+			assertEquals(LockManagerView.pinPageIndex, page(card));
 			// key_number shuffles the keys.
 			assertEquals(pin.length() == 4, keys(card).equals("0123456789"));
 			char[] sorted = keys(card).toCharArray();
