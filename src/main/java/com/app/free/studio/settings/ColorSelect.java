@@ -56,7 +56,7 @@ public class ColorSelect extends SettingsActivity implements
 	 * equal getString of the matching resource in onSettingTitleClicked.
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> position, View v, int id, long l) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		final String title = ((TextView) v.findViewById(R.id.textValue))
 				.getText().toString();
 		dispatchTitleClick(title);

@@ -68,11 +68,11 @@ public class ColorSettings extends SettingsActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> position, View v, int id, long l) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// Index and color are stored before dispatching. onSettingTitleClicked opens the picker at
 		// selectedColor, and applyColor writes to the row at selectedIndex.
-		this.selectedIndex = id;
-		selectedColor = ((SettingItem) colorAdapter.getItem(id)).color;
+		this.selectedIndex = position;
+		selectedColor = ((SettingItem) colorAdapter.getItem(position)).color;
 		dispatchTitleClick(((TextView) v.findViewById(R.id.textValue)).getText()
 				.toString());
 	}

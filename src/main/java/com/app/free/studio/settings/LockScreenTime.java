@@ -57,10 +57,10 @@ public class LockScreenTime extends SettingsActivity implements AdapterView.OnIt
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> position, View v, int id, long l) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// Tapping the current choice does nothing. pendingTime changes only for a different row.
-		if (currentTime != id) {
-			this.pendingTime = id;
+		if (currentTime != position) {
+			this.pendingTime = position;
 			dispatchTitleClick(((TextView) v.findViewById(R.id.textValue)).getText().toString());
 		}
 	}

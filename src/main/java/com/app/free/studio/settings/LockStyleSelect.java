@@ -61,8 +61,8 @@ public class LockStyleSelect extends SettingsActivity implements AdapterView.OnI
 	private Handler handler = new Handler();
 
 	@Override
-	public void onItemClick(AdapterView<?> position, View v, int id, long l) {
-		this.selectedStyle = id;
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+		this.selectedStyle = position;
 		final String title = ((TextView) v.findViewById(R.id.textValue)).getText().toString();
 		dispatchTitleClick(title);
 	}
