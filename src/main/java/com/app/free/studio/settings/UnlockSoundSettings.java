@@ -44,9 +44,7 @@ public class UnlockSoundSettings extends SettingsActivity implements OnItemClick
 		String[] sounds = getResources().getStringArray(R.array.unlock_sound);
 		for (int i=0;i<sounds.length;i++) {
 			CornerStyle cornerStyle = CornerStyle.RECT;
-			// Check visibility uses the View constants by value: 0 is VISIBLE (checked) and 4 is
-			// INVISIBLE.
-			int ic = (i == selectedIndex ? 0 : 4);
+			int ic = (i == selectedIndex ? View.VISIBLE : View.INVISIBLE);
 			if (i == 0) {
 				cornerStyle = CornerStyle.ROUND_CORNER_TOP;
 			} else if (i==sounds.length - 1) {
@@ -55,7 +53,7 @@ public class UnlockSoundSettings extends SettingsActivity implements OnItemClick
 			listItems.add(new SettingItem(null, cornerStyle, sounds[i], -1, ic));
 		}
 		// last item opens the system ringtone picker
-		listItems.add(new SettingItem(null, CornerStyle.RECT, "Ring_11", -1, (selectedIndex == sounds.length ? 0 : 4)));
+		listItems.add(new SettingItem(null, CornerStyle.RECT, "Ring_11", -1, (selectedIndex == sounds.length ? View.VISIBLE : View.INVISIBLE)));
 		adapter = new SettingsItemAdapter(listItems, this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
@@ -102,11 +100,11 @@ public class UnlockSoundSettings extends SettingsActivity implements OnItemClick
 		if (resultCode == RESULT_OK && data != null) {
 			Uri uri  = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 			if (uri != null) {
-				((SettingItem)adapter.getItem(selectedIndex)).checkVisibility = 4;
+				((SettingItem)adapter.getItem(selectedIndex)).checkVisibility = View.INVISIBLE;
 				// The ringtone row is appended after the array rows, so its index is getCount() -
 				// 1, which equals sounds.length.
 				selectedIndex = adapter.getCount() - 1;
-				((SettingItem)adapter.getItem(selectedIndex)).checkVisibility = 0;
+				((SettingItem)adapter.getItem(selectedIndex)).checkVisibility = View.VISIBLE;
 				adapter.notifyDataSetChanged();
 				SharedPreferences.Editor editor = LockScreenUtils.getPreferences(this).edit();
 				// A picked ringtone is stored as unlockSounds.length + 1, with its URI under
@@ -132,8 +130,8 @@ public class UnlockSoundSettings extends SettingsActivity implements OnItemClick
 				intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getString(R.string.title_unlock_sound_setings));
 				startActivityForResult(intent, 1);
 			} else if (selectedIndex != clickedPosition) {
-				((SettingItem)adapter.getItem(clickedPosition)).checkVisibility = 0;
-				((SettingItem)adapter.getItem(selectedIndex)).checkVisibility = 4;
+				((SettingItem)adapter.getItem(clickedPosition)).checkVisibility = View.VISIBLE;
+				((SettingItem)adapter.getItem(selectedIndex)).checkVisibility = View.INVISIBLE;
 				adapter.notifyDataSetChanged();
 				LockScreenUtils.setPrefInt(this, "key_unlokc_sound", clickedPosition);
 				selectedIndex = clickedPosition;

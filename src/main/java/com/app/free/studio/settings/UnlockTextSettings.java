@@ -45,7 +45,7 @@ public class UnlockTextSettings extends SettingsActivity implements OnClickListe
 		ArrayList<SettingItem> listItems = new ArrayList<SettingItem>();
 		listItems.add(new SettingItem(null, CornerStyle.ROUND_CORNER_TOP, R.string.lock_text, -1));
 		// The default color is opaque red in ARGB form (alpha ff, red ff).
-		listItems.add(new SettingItem(null, CornerStyle.ROUND_CORNER_BOTTOM, R.string.customer_color, -1, 0, LockScreenUtils.getPrefInt(this, "key_unlock_text_color", 0xffff0000)));
+		listItems.add(new SettingItem(null, CornerStyle.ROUND_CORNER_BOTTOM, R.string.customer_color, -1, View.VISIBLE, LockScreenUtils.getPrefInt(this, "key_unlock_text_color", 0xffff0000)));
 		adapter = new SettingsItemAdapter(listItems, this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);

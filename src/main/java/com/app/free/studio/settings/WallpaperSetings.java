@@ -49,7 +49,7 @@ public class WallpaperSetings extends SettingsActivity implements OnSharedPrefer
 		listItems.add(new SettingItem(null, CornerStyle.RECT, R.string.gallery, -1));
 		listItems.add(new SettingItem(null, CornerStyle.ROUND_CORNER_BOTTOM, R.string.gallery_crop, -1));
 		if (LockScreenUtils.getPrefBoolean(this, "key_show_more", false)) {
-			listItems.add(new SettingItem(null, CornerStyle.ROUND_CORNER_BOTTOM, getString(R.string.more), -1, 4));
+			listItems.add(new SettingItem(null, CornerStyle.ROUND_CORNER_BOTTOM, getString(R.string.more), -1, View.INVISIBLE));
 		}
 		// Registered so that a change to key_set_wallpaper clears the gallery choices. It is
 		// unregistered in onDestroy.
@@ -161,23 +161,23 @@ public class WallpaperSetings extends SettingsActivity implements OnSharedPrefer
 		String wallpaperUriCrop = LockScreenUtils.getPrefString(this, "key_gallery_wallpaper_crop", "");
 		SettingItem settingItem = (SettingItem)adapter.getItem(0);
 		if (!"".equals(wallpaperUriCrop)) {
-			settingItem.checkVisibility = 4;
+			settingItem.checkVisibility = View.INVISIBLE;
 			settingItem = (SettingItem)adapter.getItem(1);
-			settingItem.checkVisibility = 4;	
+			settingItem.checkVisibility = View.INVISIBLE;	
 			settingItem = (SettingItem)adapter.getItem(2);
-			settingItem.checkVisibility = 0;	
+			settingItem.checkVisibility = View.VISIBLE;	
 		} else if (!"".equals(wallpaperUri)) {
-			settingItem.checkVisibility = 4;	
+			settingItem.checkVisibility = View.INVISIBLE;	
 			settingItem = (SettingItem)adapter.getItem(2);
-			settingItem.checkVisibility = 4;
+			settingItem.checkVisibility = View.INVISIBLE;
 			settingItem = (SettingItem)adapter.getItem(1);
-			settingItem.checkVisibility = 0;	
+			settingItem.checkVisibility = View.VISIBLE;	
 		} else {
-			settingItem.checkVisibility = 0;	
+			settingItem.checkVisibility = View.VISIBLE;	
 			settingItem = (SettingItem)adapter.getItem(1);
-			settingItem.checkVisibility = 4;
+			settingItem.checkVisibility = View.INVISIBLE;
 			settingItem = (SettingItem)adapter.getItem(2);
-			settingItem.checkVisibility = 4;	
+			settingItem.checkVisibility = View.INVISIBLE;	
 		}
 		adapter.notifyDataSetChanged();
 		

@@ -58,7 +58,7 @@ public class WidgetSettings extends SettingsActivity implements OnItemClickListe
 		cornerStyle = CornerStyle.ROUND_CORNER_TOP;
 		SettingItem item = new SettingItem(new PrefKey("key_hide_widget_click", true), cornerStyle, R.string.hide_click_blank, -1);
 		// The toggle row never shows the check mark; its state comes from its PrefKey.
-		item.checkVisibility = 4;
+		item.checkVisibility = View.INVISIBLE;
 		listItems.add(item);
 		adapter = new SettingsItemAdapter(listItems, this);
 		listView.setAdapter(adapter);
@@ -173,9 +173,9 @@ public class WidgetSettings extends SettingsActivity implements OnItemClickListe
 				appWidgetHost.deleteAppWidgetId(boundWidgetId);
 			}
 			boundWidgetId = appWidgetId;
-			((SettingItem)adapter.getItem(0)).checkVisibility = 4;
+			((SettingItem)adapter.getItem(0)).checkVisibility = View.INVISIBLE;
 			SettingItem item = ((SettingItem)adapter.getItem(1));
-			item.checkVisibility = 0;
+			item.checkVisibility = View.VISIBLE;
 			item.valueText = widgetLabel;
 			adapter.notifyDataSetChanged();
 			LockScreenUtils.setPrefString(this, "key_widget_name", widgetLabel);
@@ -190,9 +190,9 @@ public class WidgetSettings extends SettingsActivity implements OnItemClickListe
 		} else {
 			try {
 				if (selectedItem == 0) {
-					((SettingItem)adapter.getItem(selectedItem)).checkVisibility = 0;
+					((SettingItem)adapter.getItem(selectedItem)).checkVisibility = View.VISIBLE;
 					SettingItem item = (SettingItem)adapter.getItem(1);
-					item.checkVisibility = 4;
+					item.checkVisibility = View.INVISIBLE;
 					widgetLabel = "";
 					item.valueText = widgetLabel;
 					adapter.notifyDataSetChanged();
