@@ -142,10 +142,9 @@ public class ColorSettings extends SettingsActivity implements
 		if (getString(R.string.app_name).equals(title)) {
 			navigateBack(LockScreenSettings.class);
 		} else {
-			int color = selectedColor;
 			// A new dialog is built on each tap. It starts from the tapped row's color.
 			colorDialog = new ColorPickerDialog(this,
-					R.layout.layout_color_choose, color);
+					R.layout.layout_color_choose, selectedColor);
 			colorDialog.setOnColorChangedListener(this);
 			colorDialog.b(true);
 			colorDialog.findViewById(R.id.ok).setOnClickListener(this);

@@ -57,8 +57,7 @@ public class UnlockTextSettings extends SettingsActivity implements OnClickListe
 		selectedItem = position;
 		// The picker is seeded with the row's current color, so it opens at the saved value.
 		if (selectedItem == 1) {
-			SettingItem item = ((SettingItem)adapter.getItem(position));
-			textColor = item.color;
+			textColor = ((SettingItem)adapter.getItem(position)).color;
 		}
 		dispatchTitleClick(((TextView)view.findViewById(R.id.textValue)).getText().toString());
 	}

@@ -1,6 +1,5 @@
 package com.app.free.studio.settings;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
@@ -209,7 +208,7 @@ public class WallpaperSetings extends SettingsActivity implements OnSharedPrefer
 				}
 				break;
 			case 3:
-				AppLinkOpener.open((Context) this);
+				AppLinkOpener.open(this);
 				break;
 				
 			}
