@@ -266,7 +266,6 @@ public class IosWallpaper extends Activity implements
 			Bitmap bitmap = null;
 			if (!isCancelled()) {
 				try {
-					owner.getResources();
 					bitmap = BitmapFactory.decodeResource(owner.getResources(), R.drawable.wallpaper_1, options);
 				} catch (OutOfMemoryError oom) {
 					System.gc();

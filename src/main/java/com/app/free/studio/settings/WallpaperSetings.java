@@ -41,7 +41,6 @@ public class WallpaperSetings extends SettingsActivity implements OnSharedPrefer
 		LayoutParams layoutParams = (LayoutParams) topBarLayout.getLayoutParams();
 		// The top bar is 18% of the screen width tall; for example, 1080 px wide gives 194 px.
 		layoutParams.height = (int) (LockScreenUtils.getScreenWidth(this) * 0.18);
-		LockScreenUtils.getPrefInt(this, "key_set_wallpaper", 0);
 		listView = (ListView) findViewById(R.id.list);
 		ArrayList<SettingItem> listItems = new ArrayList<SettingItem>();
 		listItems.add(new SettingItem(null, CornerStyle.RECT, R.string.use_iphone_wallpaper, -1));
@@ -155,7 +154,6 @@ public class WallpaperSetings extends SettingsActivity implements OnSharedPrefer
 	 * set, row 0 is checked. Row 3 is never touched.
 	 */
 	private void refreshItemStates() {
-		LockScreenUtils.getPrefInt(this, "key_set_wallpaper", 0);
 		String wallpaperUri = LockScreenUtils.getPrefString(this, "key_gallery_wallpaper", "");
 		String wallpaperUriCrop = LockScreenUtils.getPrefString(this, "key_gallery_wallpaper_crop", "");
 		SettingItem settingItem = (SettingItem)adapter.getItem(0);
