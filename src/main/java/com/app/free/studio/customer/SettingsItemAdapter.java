@@ -1,6 +1,7 @@
 package com.app.free.studio.customer;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -166,7 +167,7 @@ public class SettingsItemAdapter extends BaseAdapter {
 	 */
 	private GradientDrawable createBackground(CornerStyle style) {
 		GradientDrawable background = new GradientDrawable();
-		background.setColor(0xffffffff);
+		background.setColor(Color.WHITE);
 		float r = cornerRadius;
 		if (style == CornerStyle.ROUND_CORNER_TOP) {
 			background.setCornerRadii(new float[] { r, r, r, r, 0, 0, 0, 0 });

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -76,7 +77,7 @@ public class IosWallpaper extends Activity implements
 
 	public View makeView() {
 		ImageView i = new ImageView(this);
-		i.setBackgroundColor(0x00000000);
+		i.setBackgroundColor(Color.TRANSPARENT);
 		i.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		i.setLayoutParams(new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT,
@@ -218,7 +219,7 @@ public class IosWallpaper extends Activity implements
 			if (thumbDrawable != null) {
 				thumbDrawable.setDither(true);
 			} else {
-				Log.e("wallpaper", "Error decoding thumbnail resId=2130837626"
+				Log.e("wallpaper", "Error decoding thumbnail resId=" + thumbRes
 						+ " for wallpaper #" + position);
 			}
 			return view;
