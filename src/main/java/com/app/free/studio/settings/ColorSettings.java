@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.free.studio.customer.SettingsItemAdapter;
 import com.app.free.studio.customer.SettingsItemAdapter.CornerStyle;
 import com.app.free.studio.customer.SettingsItemAdapter.SettingItem;
 import com.app.free.studio.lockscreen.LockScreenUtils;
@@ -22,7 +23,7 @@ import net.margaritov.preference.colorpicker.ColorPickerDialog;
 public class ColorSettings extends SettingsActivity implements
 		ColorPickerDialog.OnColorChangedListener, View.OnClickListener,
 		AdapterView.OnItemClickListener {
-	private com.app.free.studio.customer.SettingsItemAdapter colorAdapter;
+	private SettingsItemAdapter colorAdapter;
 	private ListView colorList;
 	private int selectedIndex;
 	private ColorPickerDialog colorDialog;
@@ -62,7 +63,7 @@ public class ColorSettings extends SettingsActivity implements
 		items.add(new SettingItem(null, CornerStyle.ROUND_CORNER_TOP,
 				R.string.notification, -1, View.VISIBLE, LockScreenUtils
 						.getPrefInt(this, "key_notification_color", 0xffffffff)));
-		colorAdapter = new com.app.free.studio.customer.SettingsItemAdapter(items, this);
+		colorAdapter = new SettingsItemAdapter(items, this);
 		colorList.setAdapter(colorAdapter);
 		colorList.setOnItemClickListener(this);
 	}
