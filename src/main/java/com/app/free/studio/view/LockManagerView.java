@@ -858,8 +858,6 @@ public class LockManagerView extends LinearLayout
 	private void loadWallpaper() {
 
 		InputStream inputStream = null;
-		LockScreenUtils.getPrefInt(context,
-				"key_set_wallpaper", 0);
 		String wallpaperPath = LockScreenUtils.getPrefString(context,
 				"key_gallery_wallpaper_crop", "");
 		if ("".equals(wallpaperPath)) {

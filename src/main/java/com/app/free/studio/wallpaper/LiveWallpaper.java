@@ -62,7 +62,6 @@ public class LiveWallpaper extends WallpaperService {
             // SRC copies the bitmap's pixels, alpha included, with no blending over old surface
             // content.
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-            LockScreenUtils.getPrefInt(service, "key_set_wallpaper", 0);
             String imageWallpaperPath = LockScreenUtils.getPrefString(service, "key_gallery_wallpaper_crop", "");
             // The cropped image comes first; an empty string means no image was set for that key.
             if ("".equals(imageWallpaperPath)) {
