@@ -50,7 +50,7 @@ public class ColorPickerDialog extends Dialog implements SeekBar.OnSeekBarChange
 	}
 
 	/** Shows or hides the alpha control. */
-	public void b(boolean showAlpha) {
+	public void setAlphaSliderVisible(boolean showAlpha) {
 		alpha.setVisibility(showAlpha ? View.VISIBLE : View.GONE);
 	}
 

@@ -147,7 +147,7 @@ public class ColorSettings extends SettingsActivity implements
 			colorDialog = new ColorPickerDialog(this,
 					R.layout.layout_color_choose, selectedColor);
 			colorDialog.setOnColorChangedListener(this);
-			colorDialog.b(true);
+			colorDialog.setAlphaSliderVisible(true);
 			colorDialog.findViewById(R.id.ok).setOnClickListener(this);
 			colorDialog.findViewById(R.id.cancel).setOnClickListener(this);
 			if (!colorDialog.isShowing())

@@ -78,7 +78,7 @@ public class UnlockTextSettings extends SettingsActivity implements OnClickListe
 			// selectedItem is 1.
 			colorPicker = new ColorPickerDialog(this, R.layout.layout_color_choose, textColor);
 			colorPicker.setOnColorChangedListener(this);
-			colorPicker.b(true);
+			colorPicker.setAlphaSliderVisible(true);
 			colorPicker.findViewById(R.id.ok).setOnClickListener(this);
 			colorPicker.findViewById(R.id.cancel).setOnClickListener(this);
 			if (!colorPicker.isShowing()) {
