@@ -73,20 +73,20 @@ public final class LockScreenUtils {
 	/**
 	 * Every accessor in this class uses this same file name, and they must stay in step.
 	 */
-	public static SharedPreferences getPreferences(Context paramContext) {
-	    return paramContext.getSharedPreferences("com.app.free.studio.ios.lock_preferences", Context.MODE_PRIVATE);
+	public static SharedPreferences getPreferences(Context context) {
+	    return context.getSharedPreferences("com.app.free.studio.ios.lock_preferences", Context.MODE_PRIVATE);
 	}
 
 
-	public static boolean isVibrateEnabled(Context paramContext) {
+	public static boolean isVibrateEnabled(Context context) {
 		// Key strings are stored exactly as written. Changing one would orphan values already
 		// saved.
-		return getPrefBoolean(paramContext, "enable_vibtate", false);
+		return getPrefBoolean(context, "enable_vibtate", false);
 	}
 
-	public static boolean isHighDensity(Context paramContext) {
+	public static boolean isHighDensity(Context context) {
 		DisplayMetrics displaymetrics = new DisplayMetrics();
-		((WindowManager) paramContext.getSystemService("window"))
+		((WindowManager) context.getSystemService("window"))
 				.getDefaultDisplay().getMetrics(displaymetrics);
 		// Strictly greater than DENSITY_HIGH, so a device at exactly high density returns false.
 		return displaymetrics.densityDpi > DisplayMetrics.DENSITY_HIGH;
@@ -97,11 +97,11 @@ public final class LockScreenUtils {
 	 * first, then all the rest, each group sorted by label ignoring case.
 	 */
 	public static List<PackageInfo> getSortedInstalledPackages(
-			Context paramContext) {
+			Context context) {
 		List<PackageInfo> localArrayList1 = new ArrayList<PackageInfo>();
 		List<PackageInfo> localArrayList2 = new ArrayList<PackageInfo>();
 		List<PackageInfo> localArrayList3 = new ArrayList<PackageInfo>();
-		final PackageManager packageManager = paramContext.getPackageManager();
+		final PackageManager packageManager = context.getPackageManager();
 		List<PackageInfo> localList = packageManager.getInstalledPackages(0);
 		for (int i = 0; i < localList.size(); i++) {
 			PackageInfo localPackageInfo = (PackageInfo) localList.get(i);
@@ -112,7 +112,7 @@ public final class LockScreenUtils {
 							.startsWith("com.app.free.studio")
 					|| localPackageInfo.packageName.equals("android"))
 				continue;
-			if (getPrefBoolean(paramContext, localPackageInfo.packageName,
+			if (getPrefBoolean(context, localPackageInfo.packageName,
 					false)) {
 				localArrayList2.add(localPackageInfo);
 				continue;
@@ -121,14 +121,14 @@ public final class LockScreenUtils {
 		}
 		if (localArrayList2.size() > 0) {
 			Collections.sort(localArrayList2, new Comparator<PackageInfo>() {
-				public int compare(PackageInfo paramAnonymousPackageInfo1,
-						PackageInfo paramAnonymousPackageInfo2) {
+				public int compare(PackageInfo first,
+						PackageInfo second) {
 					// The label is loaded again on every comparison, so sorting a long list calls
 					// loadLabel many times.
-					return paramAnonymousPackageInfo1.applicationInfo
+					return first.applicationInfo
 							.loadLabel(packageManager).toString().toLowerCase()
 							.compareTo(
-									paramAnonymousPackageInfo2.applicationInfo
+									second.applicationInfo
 											.loadLabel(packageManager)
 											.toString().toLowerCase());
 				}
@@ -137,12 +137,12 @@ public final class LockScreenUtils {
 		}
 		if (localArrayList3.size() > 0) {
 			Collections.sort(localArrayList3, new Comparator<PackageInfo>() {
-				public int compare(PackageInfo paramAnonymousPackageInfo1,
-						PackageInfo paramAnonymousPackageInfo2) {
-					return paramAnonymousPackageInfo1.applicationInfo
+				public int compare(PackageInfo first,
+						PackageInfo second) {
+					return first.applicationInfo
 							.loadLabel(packageManager).toString().toLowerCase()
 							.compareTo(
-									paramAnonymousPackageInfo2.applicationInfo
+									second.applicationInfo
 											.loadLabel(packageManager)
 											.toString().toLowerCase());
 				}
@@ -171,9 +171,9 @@ public final class LockScreenUtils {
 	/**
 	 * The default slide style 3 gives the "right" hint. Style 0 or any unknown style gives "up".
 	 */
-	public static int getSlideUnlockHintRes(Context paramContext) {
+	public static int getSlideUnlockHintRes(Context context) {
 		int i = R.string.slide_up_to_unlock;
-		switch (getSlideStyle(paramContext)) {
+		switch (getSlideStyle(context)) {
 		case 1:
 			i = R.string.slide_down_to_unlock;
 			break;
@@ -188,35 +188,35 @@ public final class LockScreenUtils {
 	}
 
 
-	public static int getWidgetId(Context paramContext) {
-		return getPrefInt(paramContext, "key_widget_id", 0);
+	public static int getWidgetId(Context context) {
+		return getPrefInt(context, "key_widget_id", 0);
 	}
 
-	public static String getWidgetName(Context paramContext) {
-		return getPrefString(paramContext, "key_widget_name", "");
+	public static String getWidgetName(Context context) {
+		return getPrefString(context, "key_widget_name", "");
 	}
 
-	public static boolean getPrefBoolean(Context paramContext,
-			String paramString, boolean paramBoolean) {
-		return paramContext.getSharedPreferences("com.app.free.studio.ios.lock_preferences", 0)
-				.getBoolean(paramString, paramBoolean);
+	public static boolean getPrefBoolean(Context context,
+			String key, boolean defaultValue) {
+		return context.getSharedPreferences("com.app.free.studio.ios.lock_preferences", 0)
+				.getBoolean(key, defaultValue);
 	}
 
-	public static String getPrefString(Context paramContext,
-			String paramString1, String paramString2) {
-		return paramContext.getSharedPreferences("com.app.free.studio.ios.lock_preferences", 0)
-				.getString(paramString1, paramString2);
+	public static String getPrefString(Context context,
+			String key, String defaultValue) {
+		return context.getSharedPreferences("com.app.free.studio.ios.lock_preferences", 0)
+				.getString(key, defaultValue);
 	}
 
-	public static int getPrefInt(Context paramContext, String paramString,
-			int paramInt) {
-		return paramContext.getSharedPreferences("com.app.free.studio.ios.lock_preferences", 0)
-				.getInt(paramString, paramInt);
+	public static int getPrefInt(Context context, String key,
+			int defaultValue) {
+		return context.getSharedPreferences("com.app.free.studio.ios.lock_preferences", 0)
+				.getInt(key, defaultValue);
 	}
 	
-	public static float getPrefFloat(Context context, String key, float val){
+	public static float getPrefFloat(Context context, String key, float defaultValue){
 		return context.getSharedPreferences("com.app.free.studio.ios.lock_preferences", 0)
-		.getFloat(key, val);
+		.getFloat(key, defaultValue);
 	}
 	
 	public static void  setPrefFloat(Context context, String key, float value){
@@ -226,69 +226,69 @@ public final class LockScreenUtils {
 		editor.commit();
 	}
 
-	public static void setPrefString(Context paramContext,
-			String paramString1, String paramString2) {
-		SharedPreferences.Editor localEditor = getEditor(paramContext);
-		localEditor.putString(paramString1, paramString2);
+	public static void setPrefString(Context context,
+			String key, String value) {
+		SharedPreferences.Editor localEditor = getEditor(context);
+		localEditor.putString(key, value);
 		localEditor.commit();
 	}
 
-	public static void setPrefBoolean(Context paramContext,
-			String paramString, boolean paramBoolean) {
-		SharedPreferences.Editor localEditor = getEditor(paramContext);
-		localEditor.putBoolean(paramString, paramBoolean);
+	public static void setPrefBoolean(Context context,
+			String key, boolean value) {
+		SharedPreferences.Editor localEditor = getEditor(context);
+		localEditor.putBoolean(key, value);
 		localEditor.commit();
 	}
 
-	public static void setPrefInt(Context paramContext, String paramString,
-			int paramInt) {
-		SharedPreferences.Editor localEditor = getEditor(paramContext);
-		localEditor.putInt(paramString, paramInt);
+	public static void setPrefInt(Context context, String key,
+			int value) {
+		SharedPreferences.Editor localEditor = getEditor(context);
+		localEditor.putInt(key, value);
 		localEditor.commit();
 	}
 
-	private static SharedPreferences.Editor getEditor(Context paramContext) {
-		return paramContext.getSharedPreferences("com.app.free.studio.ios.lock_preferences", 0).edit();
+	private static SharedPreferences.Editor getEditor(Context context) {
+		return context.getSharedPreferences("com.app.free.studio.ios.lock_preferences", 0).edit();
 	}
 
-	public static int getScreenHeight(Context paramContext) {
-		return ((WindowManager) paramContext.getSystemService("window"))
+	public static int getScreenHeight(Context context) {
+		return ((WindowManager) context.getSystemService("window"))
 				.getDefaultDisplay().getHeight();
 	}
 
-	public static int getScreenWidth(Context paramContext) {
-		return ((WindowManager) paramContext
+	public static int getScreenWidth(Context context) {
+		return ((WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
 				.getWidth();
 	}
 
-	public static int getIosStyle(Context paramContext) {
-		return getPrefInt(paramContext, "key_ios_style", 1);
+	public static int getIosStyle(Context context) {
+		return getPrefInt(context, "key_ios_style", 1);
 	}
 
-	public static int getUnlockSound(Context paramContext) {
-		return getPrefInt(paramContext, "key_unlokc_sound", 1);
+	public static int getUnlockSound(Context context) {
+		return getPrefInt(context, "key_unlokc_sound", 1);
 	}
 
-	public static int getSlideStyle(Context paramContext) {
-		return getPrefInt(paramContext, "key_slide_stye", 3);
+	public static int getSlideStyle(Context context) {
+		return getPrefInt(context, "key_slide_stye", 3);
 	}
 
-	public static int getScreenTimeOutIndex(Context paramContext) {
-		return getPrefInt(paramContext, "key_screen_time_out", 0);
+	public static int getScreenTimeOutIndex(Context context) {
+		return getPrefInt(context, "key_screen_time_out", 0);
 	}
 
-	public static boolean isScreenEnabled(Context paramContext) {
-		return getPrefBoolean(paramContext, "key_enable_screen", true);
+	public static boolean isScreenEnabled(Context context) {
+		return getPrefBoolean(context, "key_enable_screen", true);
 	}
 
 	/**
 	 * An index of 0 or any unknown index gives 0 milliseconds. Indexes 1 to 4 give 3, 5, 10 and 15
 	 * seconds.
 	 */
-	public static int getScreenTimeOutMillis(Context paramContext) {
+	public static int getScreenTimeOutMillis(Context context) {
 		int i = 0;
-		switch (getScreenTimeOutIndex(paramContext)) {
+		switch (getScreenTimeOutIndex(context)) {
 		case 1:
 			i = 3000;
 			break;
@@ -305,9 +305,9 @@ public final class LockScreenUtils {
 		return i;
 	}
 
-	public static int getLockScreenTimeMillis(Context paramContext) {
+	public static int getLockScreenTimeMillis(Context context) {
 		int i = 0;
-		switch (getLockScreenTimeIndex(paramContext)) {
+		switch (getLockScreenTimeIndex(context)) {
 		case 1:
 			i = 3000;
 			break;
@@ -324,25 +324,25 @@ public final class LockScreenUtils {
 		return i;
 	}
 
-	public static int getLockScreenTimeIndex(Context paramContext) {
-		return getPrefInt(paramContext, "key_lock_screen_time", 0);
+	public static int getLockScreenTimeIndex(Context context) {
+		return getPrefInt(context, "key_lock_screen_time", 0);
 	}
 
-	public static int getUnlockAnimationStyle(Context paramContext) {
-		return getPrefInt(paramContext, "key_unlock_animation_style", 1);
+	public static int getUnlockAnimationStyle(Context context) {
+		return getPrefInt(context, "key_unlock_animation_style", 1);
 	}
 
-	public static void startActivityWithTransition(Activity paramActivity,
-			Class<?> paramClass, boolean paramBoolean) {
+	public static void startActivityWithTransition(Activity activity,
+			Class<?> activityClass, boolean back) {
 		Intent localIntent = new Intent();
-		localIntent.setClass(paramActivity, paramClass);
-		paramActivity.startActivity(localIntent);
-		if (paramBoolean) {
-			paramActivity.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-			paramActivity.finish();
+		localIntent.setClass(activity, activityClass);
+		activity.startActivity(localIntent);
+		if (back) {
+			activity.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+			activity.finish();
 		}
 		else
-			paramActivity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+			activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	}
 
 	public static String getSignatureHash(Context paramContext) {
@@ -380,8 +380,8 @@ public final class LockScreenUtils {
 		return str;
 	}
 
-	public static boolean isNetworkConnected(Context paramContext) {
-		ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext
+	public static boolean isNetworkConnected(Context context) {
+		ConnectivityManager localConnectivityManager = (ConnectivityManager) context
 				.getSystemService("connectivity");
 		// Type 1 is Wi-Fi and type 0 is mobile. A network that is still CONNECTING counts as
 		// connected here, unlike isWifiConnected, which needs CONNECTED.
@@ -408,9 +408,9 @@ public final class LockScreenUtils {
 		return i != 0;
 	}
 
-	public static boolean isWifiConnected(Context paramContext) {
+	public static boolean isWifiConnected(Context context) {
 		boolean bool = false;
-		ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext
+		ConnectivityManager localConnectivityManager = (ConnectivityManager) context
 				.getSystemService("connectivity");
 		NetworkInfo localNetworkInfo = localConnectivityManager
 				.getNetworkInfo(1);
@@ -421,48 +421,48 @@ public final class LockScreenUtils {
 		return bool;
 	}
 
-	public static Bitmap scaleBitmap(Bitmap paramBitmap, int paramInt1,
-			int paramInt2) {
+	public static Bitmap scaleBitmap(Bitmap bitmap, int width,
+			int height) {
 		Bitmap localBitmap = null;
 		try {
-			localBitmap = Bitmap.createScaledBitmap(paramBitmap, paramInt1, paramInt2, false);
+			localBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
 			// createScaledBitmap can hand back the same object when the size already matches. The
 			// input is recycled only when a new bitmap was made, so callers must use the returned
 			// bitmap and never the one they passed in.
-			if (localBitmap != paramBitmap) {
-				paramBitmap.recycle();
-				paramBitmap = null;
+			if (localBitmap != bitmap) {
+				bitmap.recycle();
+				bitmap = null;
 				System.gc();
-				paramBitmap = localBitmap;
+				bitmap = localBitmap;
 			}
 		} catch (Exception localException) {
 			localException.printStackTrace();
 		}
 		// If scaling throws, the original bitmap comes back untouched.
-		return paramBitmap;
+		return bitmap;
 	}
 
-	public static boolean isTwentyFourHour(Context paramContext) {
-		return DateFormat.is24HourFormat(paramContext);
+	public static boolean isTwentyFourHour(Context context) {
+		return DateFormat.is24HourFormat(context);
 	}
 
-	public static String formatCurrentTime(String paramString) {
+	public static String formatCurrentTime(String format) {
 		Calendar localCalendar = Calendar.getInstance();
 		localCalendar.setTimeInMillis(System.currentTimeMillis());
-		return DateFormat.format(paramString, localCalendar).toString();
+		return DateFormat.format(format, localCalendar).toString();
 	}
 
-	public static int calculateInSampleSize(BitmapFactory.Options paramOptions,
-			int paramInt1, int paramInt2) {
-		int i = paramOptions.outHeight;
-		int j = paramOptions.outWidth;
+	public static int calculateInSampleSize(BitmapFactory.Options options,
+			int reqWidth, int reqHeight) {
+		int i = options.outHeight;
+		int j = options.outWidth;
 		int k = 1;
-		if ((i > paramInt2) || (j > paramInt1)) {
+		if ((i > reqHeight) || (j > reqWidth)) {
 			int m = i / 2;
 			// The factor stays a power of two and only doubles while both half-dimensions still
 			// exceed the request. For example, 4000x3000 requested at 1000x750 gives 2, leaving a
 			// 2000x1500 decode that is never below the request.
-			for (int n = j / 2; (m / k > paramInt2) && (n / k > paramInt1); k *= 2) {
+			for (int n = j / 2; (m / k > reqHeight) && (n / k > reqWidth); k *= 2) {
 			}
 		}
 		return k;
@@ -472,23 +472,23 @@ public final class LockScreenUtils {
 		return "CUSTOMER_WALLPAPER.jpg";
 	}
 
-	public static String getWallpaperFilePath(Context paramContext,
-			String paramString) {
-		File localFile = paramContext.getExternalFilesDir(null);
+	public static String getWallpaperFilePath(Context context,
+			String fileName) {
+		File localFile = context.getExternalFilesDir(null);
 		String primary;
 
 		// When no external files dir is available, the path falls back to the first storage volume
 		// plus the package name.
 		if (localFile == null) {
-			primary = getPrimaryStoragePath(paramContext);
+			primary = getPrimaryStoragePath(context);
 			
 			if (primary == null){
-				primary = getSecondaryStoragePath(paramContext);
+				primary = getSecondaryStoragePath(context);
 			}
-			localFile = new File(primary, paramContext.getPackageName());
+			localFile = new File(primary, context.getPackageName());
 		}
 		localFile.mkdirs();
-		return new File(localFile, paramString).getAbsolutePath();
+		return new File(localFile, fileName).getAbsolutePath();
 	}
 
 	private static String getPrimaryStoragePath(Context context) {
@@ -523,30 +523,30 @@ public final class LockScreenUtils {
 		return str;
 	}
 
-	public static void putCropExtras(Intent paramIntent, Uri paramUri,
-			int paramInt1, int paramInt2) {
-		paramIntent.putExtra("crop", "true");
-		paramIntent.putExtra("scale", true);
-		paramIntent.putExtra("scaleUpIfNeeded", true);
+	public static void putCropExtras(Intent intent, Uri output,
+			int width, int height) {
+		intent.putExtra("crop", "true");
+		intent.putExtra("scale", true);
+		intent.putExtra("scaleUpIfNeeded", true);
 		// The aspect ratio and the output size come from the same two values, so the crop frame
 		// always matches the output size.
-		paramIntent.putExtra("aspectX", paramInt1);
-		paramIntent.putExtra("aspectY", paramInt2);
-		paramIntent.putExtra("outputX", paramInt1);
-		paramIntent.putExtra("outputY", paramInt2);
-		paramIntent.putExtra("output", paramUri);
+		intent.putExtra("aspectX", width);
+		intent.putExtra("aspectY", height);
+		intent.putExtra("outputX", width);
+		intent.putExtra("outputY", height);
+		intent.putExtra("output", output);
 	}
 	
-	public static int getLockType(Context inContext) {
+	public static int getLockType(Context context) {
 		int localType = 0;
 		String localKey = "key_password";
-		String localPass = getPrefString(inContext, localKey, "");
+		String localPass = getPrefString(context, localKey, "");
 		// A password is checked before a pattern, so if both are stored the type is 1. An empty
 		// string counts as not set.
 		if (!"".equals(localPass)) {
 			localType = 1;
 		} else {
-			localPass = getPrefString(inContext, "lock_pattern", "");
+			localPass = getPrefString(context, "lock_pattern", "");
 			if (!"".equals(localPass)) {
 				localType = 2;
 			}
@@ -554,15 +554,15 @@ public final class LockScreenUtils {
 		return localType;
 	}
 	
-	public static int resolveLockType(Context inContext, int inSetupType){
+	public static int resolveLockType(Context context, int setupType){
 		int retVal = 0;
 		String localKey = null;
 		String localPass = null;
 		
-		switch(inSetupType){
+		switch(setupType){
 		case 1:// pin password
 			localKey = "key_password";
-			localPass = getPrefString(inContext, localKey, "");
+			localPass = getPrefString(context, localKey, "");
 			// A 4-character PIN maps to 1 and any other length to 2. A pattern maps to 3, and any
 			// other setup type to 0.
 			retVal = localPass.length() == 4 ? 1 : 2;
@@ -574,13 +574,13 @@ public final class LockScreenUtils {
 		return retVal;
 	}
 	
-	public static Bitmap loadAssetBitmap(Context inContext, String inName)
+	public static Bitmap loadAssetBitmap(Context context, String fileName)
     {
         Bitmap localBitmap = null;
         try
         {
-            AssetManager localAssets = inContext.getResources().getAssets();
-            InputStream localInput = localAssets.open(inName);
+            AssetManager localAssets = context.getResources().getAssets();
+            InputStream localInput = localAssets.open(fileName);
             ByteArrayOutputStream localOut = new ByteArrayOutputStream();
             byte[] localData = new byte[5000];
             int localCount = 0;
@@ -606,38 +606,38 @@ public final class LockScreenUtils {
         return localBitmap;
     }
 	
-	public static boolean isHighPriorityEnabled(Context inContext)
+	public static boolean isHighPriorityEnabled(Context context)
     {
         // Either key being true enables it, but buildStatusNotification reads only
         // "key_high_priority".
-        if(getPrefBoolean(inContext, "key_hidh", false))
+        if(getPrefBoolean(context, "key_hidh", false))
             return true;
         else
-            return getPrefBoolean(inContext, "key_high_priority", false);
+            return getPrefBoolean(context, "key_high_priority", false);
     }
 	
 	@SuppressLint("NewApi")
-	public static Notification buildStatusNotification(Context inContext)
+	public static Notification buildStatusNotification(Context context)
     {
         Notification localNotification;
-        if(getPrefBoolean(inContext, "key_high_priority", false))
+        if(getPrefBoolean(context, "key_high_priority", false))
         {
             localNotification = new Notification();
             localNotification.icon = R.drawable.notification;
-            RemoteViews localView = new RemoteViews(inContext.getPackageName(), R.layout.status_bar_balloon);
-            localView.setTextViewText(R.id.text, inContext.getString(R.string.app_name));
+            RemoteViews localView = new RemoteViews(context.getPackageName(), R.layout.status_bar_balloon);
+            localView.setTextViewText(R.id.text, context.getString(R.string.app_name));
             localView.setImageViewResource(R.id.icon, R.drawable.ic_launcher);
             localNotification.contentView = localView;
-            Intent localIntent = new Intent(inContext, LockScreenSettings.class);
-            localNotification.contentIntent = PendingIntent.getActivity(inContext, 0, localIntent, 0);
-            localNotification.tickerText = inContext.getText(R.string.app_name);
+            Intent localIntent = new Intent(context, LockScreenSettings.class);
+            localNotification.contentIntent = PendingIntent.getActivity(context, 0, localIntent, 0);
+            localNotification.tickerText = context.getText(R.string.app_name);
             // Build.VERSION.SDK is a string and is parsed on each call. Priority -2 is the minimum
             // priority, set only on API 18 and above.
             if(Integer.valueOf(Build.VERSION.SDK).intValue() >= 18)
                 localNotification.priority = -2;
         } else
         {
-            Notification.Builder builder = new Notification.Builder(inContext)
+            Notification.Builder builder = new Notification.Builder(context)
             .setPriority(-2);
             
             localNotification = builder.build();
@@ -645,12 +645,12 @@ public final class LockScreenUtils {
         return localNotification;
     }
 	
-	public static Notification buildAppDetailsNotification(Context inContext)
+	public static Notification buildAppDetailsNotification(Context context)
     {
         Notification localNotification;
         if(Integer.valueOf(Build.VERSION.SDK).intValue() >= 18)
         {
-            String packageName = inContext.getPackageName();
+            String packageName = context.getPackageName();
             Intent localIntent = new Intent();
             int i = Build.VERSION.SDK_INT; 
             String s;
@@ -666,9 +666,9 @@ public final class LockScreenUtils {
                 localIntent.setClassName(s2, s3);        
                 localIntent.putExtra(s, packageName);
             }
-            PendingIntent localPI = PendingIntent.getActivity(inContext, 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            String appName = inContext.getResources().getString(R.string.app_name);
-            Notification.Builder builder = new Notification.Builder(inContext);
+            PendingIntent localPI = PendingIntent.getActivity(context, 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            String appName = context.getResources().getString(R.string.app_name);
+            Notification.Builder builder = new Notification.Builder(context);
                 builder.setContentIntent(localPI).setSmallIcon(R.drawable.ic_launcher)
                 .setWhen(System.currentTimeMillis())
                 .setOngoing(false).setContentTitle(appName)
@@ -679,33 +679,33 @@ public final class LockScreenUtils {
             localNotification.flags = 64;
         } else
         {
-        	Notification.Builder builder = new Notification.Builder(inContext)
+        	Notification.Builder builder = new Notification.Builder(context)
             .setPriority(-2);
             localNotification = builder.build();
         }
         return localNotification;
     }
 	
-	public static boolean hasLockPassword(Context inContext)
+	public static boolean hasLockPassword(Context context)
     {
-        return getLockType(inContext) != 0;
+        return getLockType(context) != 0;
     }
 	
-	public static void clearLockPassword(Context inContext)
+	public static void clearLockPassword(Context context)
     {
 		// Empty strings, not removed keys, are written because getLockType treats "" as not set.
 		String localKey = "key_password";
-		SharedPreferences shareP = inContext.getSharedPreferences("com.app.free.studio.ios.lock_preferences", Context.MODE_PRIVATE);
+		SharedPreferences shareP = context.getSharedPreferences("com.app.free.studio.ios.lock_preferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor localEditor = shareP.edit();
         localEditor.putString(localKey, "");
         localEditor.putString("lock_pattern", "");
         localEditor.commit();
     }
 	
-	public static void enableWidgetProvider(Context inContext)
+	public static void enableWidgetProvider(Context context)
     {
-        ComponentName localName = new ComponentName(inContext, WidgetProvider.class);
-        PackageManager localPackageManager = inContext.getPackageManager();
+        ComponentName localName = new ComponentName(context, WidgetProvider.class);
+        PackageManager localPackageManager = context.getPackageManager();
         // Acts only while the provider is in its default state (0). It then sets state 1
         // (enabled) with flag 1 (don't kill the app), and any state already set explicitly is
         // left alone.
@@ -714,16 +714,16 @@ public final class LockScreenUtils {
     }
 	
 	@SuppressLint("NewApi")
-	public static void setFullscreenFlags(View inView)
+	public static void setFullscreenFlags(View view)
     {
         if(Integer.valueOf(Build.VERSION.SDK).intValue() >= 19)
-            inView.setSystemUiVisibility(0x1000 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+            view.setSystemUiVisibility(0x1000 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
-	public static boolean shouldUseSystemStatusBar(Context inContext)
+	public static boolean shouldUseSystemStatusBar(Context context)
     {
         // Needs both preferences set and API 14 or later.
-        if(getPrefBoolean(inContext, "key_show_more", false) && getPrefBoolean(inContext, "key_use_system_status_bar", false))
+        if(getPrefBoolean(context, "key_show_more", false) && getPrefBoolean(context, "key_use_system_status_bar", false))
             return Integer.valueOf(Build.VERSION.SDK).intValue() >= 14;
         else
             return false;
@@ -765,15 +765,15 @@ public final class LockScreenUtils {
         return true;
     }
 	
-	public static boolean isPackageInstalled(Context inContext, String inPackage)
+	public static boolean isPackageInstalled(Context context, String packageName)
     {
-        if(inPackage != null && !inPackage.equals(""))
+        if(packageName != null && !packageName.equals(""))
             try
             {
-                PackageManager localManager = inContext.getPackageManager();
+                PackageManager localManager = context.getPackageManager();
                 // Any exception, including an unknown package, yields false. A null or empty name
                 // also yields false.
-                localManager.getApplicationInfo(inPackage, PackageManager.GET_UNINSTALLED_PACKAGES);
+                localManager.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
                 return true;
             }
             catch(Exception e) { }
@@ -800,7 +800,7 @@ public final class LockScreenUtils {
 	
 	public static Bitmap createTextBitmap(Typeface typeface, float fontSize,
 			Paint paint, String text, int color, boolean hasOutline,
-			int offset, int height, int outlines, int outlineWidth, Context context) {
+			int width, int height, int outlines, int outlineWidth, Context context) {
 
 		if (paint == null) {
 			paint = new Paint();
@@ -822,12 +822,12 @@ public final class LockScreenUtils {
 			float wid = paint.measureText(text);
 			// Only when a context is given, text wider than the requested width widens the bitmap
 			// to the text width plus dpToPx(context, 20).
-			if(wid > offset){
-				offset = (int) wid + dpToPx(context, 20.0F);
+			if(wid > width){
+				width = (int) wid + dpToPx(context, 20.0F);
 			}
 		}
 		
-		Bitmap textBitmap = Bitmap.createBitmap(offset,
+		Bitmap textBitmap = Bitmap.createBitmap(width,
 				height, Bitmap.Config.ARGB_8888);
 		textBitmap.eraseColor(Color.TRANSPARENT);
 		Canvas textCanvas = new Canvas();
@@ -884,9 +884,9 @@ public final class LockScreenUtils {
 		return path;
 	}
 
-	public static int getPrefIntOrZero(Context inContext, String inKey, int inDefault)
+	public static int getPrefIntOrZero(Context context, String key, int defaultValue)
     {
-        return getPrefInt(inContext, inKey, 0);
+        return getPrefInt(context, key, 0);
     }
 	
 	public static int getColorForStyle(Context context, int style, String prefix, int variant)
