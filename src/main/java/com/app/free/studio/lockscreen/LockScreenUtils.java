@@ -98,29 +98,29 @@ public final class LockScreenUtils {
 	 */
 	public static List<PackageInfo> getSortedInstalledPackages(
 			Context context) {
-		List<PackageInfo> localArrayList1 = new ArrayList<PackageInfo>();
-		List<PackageInfo> localArrayList2 = new ArrayList<PackageInfo>();
-		List<PackageInfo> localArrayList3 = new ArrayList<PackageInfo>();
+		List<PackageInfo> sorted = new ArrayList<PackageInfo>();
+		List<PackageInfo> selected = new ArrayList<PackageInfo>();
+		List<PackageInfo> others = new ArrayList<PackageInfo>();
 		final PackageManager packageManager = context.getPackageManager();
-		List<PackageInfo> localList = packageManager.getInstalledPackages(0);
-		for (int i = 0; i < localList.size(); i++) {
-			PackageInfo localPackageInfo = (PackageInfo) localList.get(i);
+		List<PackageInfo> installed = packageManager.getInstalledPackages(0);
+		for (int i = 0; i < installed.size(); i++) {
+			PackageInfo packageInfo = installed.get(i);
 			// This app's own packages (any name starting with com.app.free.studio) and the
 			// "android" system package are never listed.
-			if (localPackageInfo.packageName == null
-					|| localPackageInfo.packageName
+			if (packageInfo.packageName == null
+					|| packageInfo.packageName
 							.startsWith("com.app.free.studio")
-					|| localPackageInfo.packageName.equals("android"))
+					|| packageInfo.packageName.equals("android"))
 				continue;
-			if (getPrefBoolean(context, localPackageInfo.packageName,
+			if (getPrefBoolean(context, packageInfo.packageName,
 					false)) {
-				localArrayList2.add(localPackageInfo);
+				selected.add(packageInfo);
 				continue;
 			}
-			localArrayList3.add(localPackageInfo);
+			others.add(packageInfo);
 		}
-		if (localArrayList2.size() > 0) {
-			Collections.sort(localArrayList2, new Comparator<PackageInfo>() {
+		if (selected.size() > 0) {
+			Collections.sort(selected, new Comparator<PackageInfo>() {
 				public int compare(PackageInfo first,
 						PackageInfo second) {
 					// The label is loaded again on every comparison, so sorting a long list calls
@@ -133,10 +133,10 @@ public final class LockScreenUtils {
 											.toString().toLowerCase());
 				}
 			});
-			localArrayList1.addAll(localArrayList2);
+			sorted.addAll(selected);
 		}
-		if (localArrayList3.size() > 0) {
-			Collections.sort(localArrayList3, new Comparator<PackageInfo>() {
+		if (others.size() > 0) {
+			Collections.sort(others, new Comparator<PackageInfo>() {
 				public int compare(PackageInfo first,
 						PackageInfo second) {
 					return first.applicationInfo
@@ -147,24 +147,23 @@ public final class LockScreenUtils {
 											.toString().toLowerCase());
 				}
 			});
-			localArrayList1.addAll(localArrayList3);
+			sorted.addAll(others);
 		}
-		return localArrayList1;
+		return sorted;
 	}
 
 	public static int[] getWidgetCellSpan(Context context,
 			AppWidgetProviderInfo info) {
-		ComponentName localComponentName = info.provider;
-		int i = info.minWidth;
-		int j = info.minHeight;
-		Resources localResources = context.getResources();
-		int k = Math.min(localResources.getDimensionPixelSize(
+		int minWidth = info.minWidth;
+		int minHeight = info.minHeight;
+		Resources resources = context.getResources();
+		int cellSize = Math.min(resources.getDimensionPixelSize(
 				R.dimen.workspace_cell_width),
-				localResources.getDimensionPixelSize(R.dimen.workspace_cell_height));
+				resources.getDimensionPixelSize(R.dimen.workspace_cell_height));
 		// Both spans divide by the smaller cell side and round up, so a widget never gets fewer
 		// cells than its minimum size needs. For example, minWidth 250 with an 80-pixel cell gives
 		// ceil(3.125) = 4.
-		return new int[] { (int) Math.ceil((float) i / k), (int) Math.ceil((float) j / k) };
+		return new int[] { (int) Math.ceil((float) minWidth / cellSize), (int) Math.ceil((float) minHeight / cellSize) };
 	}
 
 
@@ -228,23 +227,23 @@ public final class LockScreenUtils {
 
 	public static void setPrefString(Context context,
 			String key, String value) {
-		SharedPreferences.Editor localEditor = getEditor(context);
-		localEditor.putString(key, value);
-		localEditor.commit();
+		SharedPreferences.Editor editor = getEditor(context);
+		editor.putString(key, value);
+		editor.commit();
 	}
 
 	public static void setPrefBoolean(Context context,
 			String key, boolean value) {
-		SharedPreferences.Editor localEditor = getEditor(context);
-		localEditor.putBoolean(key, value);
-		localEditor.commit();
+		SharedPreferences.Editor editor = getEditor(context);
+		editor.putBoolean(key, value);
+		editor.commit();
 	}
 
 	public static void setPrefInt(Context context, String key,
 			int value) {
-		SharedPreferences.Editor localEditor = getEditor(context);
-		localEditor.putInt(key, value);
-		localEditor.commit();
+		SharedPreferences.Editor editor = getEditor(context);
+		editor.putInt(key, value);
+		editor.commit();
 	}
 
 	private static SharedPreferences.Editor getEditor(Context context) {
@@ -334,9 +333,9 @@ public final class LockScreenUtils {
 
 	public static void startActivityWithTransition(Activity activity,
 			Class<?> activityClass, boolean back) {
-		Intent localIntent = new Intent();
-		localIntent.setClass(activity, activityClass);
-		activity.startActivity(localIntent);
+		Intent intent = new Intent();
+		intent.setClass(activity, activityClass);
+		activity.startActivity(intent);
 		if (back) {
 			activity.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			activity.finish();
@@ -381,62 +380,62 @@ public final class LockScreenUtils {
 	}
 
 	public static boolean isNetworkConnected(Context context) {
-		ConnectivityManager localConnectivityManager = (ConnectivityManager) context
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService("connectivity");
 		// Type 1 is Wi-Fi and type 0 is mobile. A network that is still CONNECTING counts as
 		// connected here, unlike isWifiConnected, which needs CONNECTED.
-		NetworkInfo localNetworkInfo1 = localConnectivityManager.getNetworkInfo(1);
-		NetworkInfo localNetworkInfo2 = localConnectivityManager.getNetworkInfo(0);
-		int i = 0;
-		if (localNetworkInfo1 != null) {
-			NetworkInfo.State localState1 = localNetworkInfo1.getState();
-			if ((localState1 == NetworkInfo.State.CONNECTED)
-					|| (localState1 == NetworkInfo.State.CONNECTING)) {
+		NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+		NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
+		int mobileStatus = 0;
+		if (wifiInfo != null) {
+			NetworkInfo.State wifiState = wifiInfo.getState();
+			if ((wifiState == NetworkInfo.State.CONNECTED)
+					|| (wifiState == NetworkInfo.State.CONNECTING)) {
 				return true;
 			}
 		}
-		if (localNetworkInfo2 != null) {
-			NetworkInfo.State localState2 = localNetworkInfo2.getState();
-			if ((localState2 == NetworkInfo.State.CONNECTED)
-					|| (localState2 == NetworkInfo.State.CONNECTING)) {
-				i = 2;
+		if (mobileInfo != null) {
+			NetworkInfo.State mobileState = mobileInfo.getState();
+			if ((mobileState == NetworkInfo.State.CONNECTED)
+					|| (mobileState == NetworkInfo.State.CONNECTING)) {
+				mobileStatus = 2;
 			}
 		} else {
-			i = 0;
+			mobileStatus = 0;
 		}
 		// Any non-zero value means the mobile network is up.
-		return i != 0;
+		return mobileStatus != 0;
 	}
 
 	public static boolean isWifiConnected(Context context) {
-		boolean bool = false;
-		ConnectivityManager localConnectivityManager = (ConnectivityManager) context
+		boolean connected = false;
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService("connectivity");
-		NetworkInfo localNetworkInfo = localConnectivityManager
+		NetworkInfo wifiInfo = connectivityManager
 				.getNetworkInfo(1);
-		if (localNetworkInfo != null) {
-			NetworkInfo.State localState = localNetworkInfo.getState();
-			bool = localState == NetworkInfo.State.CONNECTED;
+		if (wifiInfo != null) {
+			NetworkInfo.State wifiState = wifiInfo.getState();
+			connected = wifiState == NetworkInfo.State.CONNECTED;
 		}
-		return bool;
+		return connected;
 	}
 
 	public static Bitmap scaleBitmap(Bitmap bitmap, int width,
 			int height) {
-		Bitmap localBitmap = null;
+		Bitmap scaled = null;
 		try {
-			localBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
+			scaled = Bitmap.createScaledBitmap(bitmap, width, height, false);
 			// createScaledBitmap can hand back the same object when the size already matches. The
 			// input is recycled only when a new bitmap was made, so callers must use the returned
 			// bitmap and never the one they passed in.
-			if (localBitmap != bitmap) {
+			if (scaled != bitmap) {
 				bitmap.recycle();
 				bitmap = null;
 				System.gc();
-				bitmap = localBitmap;
+				bitmap = scaled;
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		// If scaling throws, the original bitmap comes back untouched.
 		return bitmap;
@@ -447,25 +446,25 @@ public final class LockScreenUtils {
 	}
 
 	public static String formatCurrentTime(String format) {
-		Calendar localCalendar = Calendar.getInstance();
-		localCalendar.setTimeInMillis(System.currentTimeMillis());
-		return DateFormat.format(format, localCalendar).toString();
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(System.currentTimeMillis());
+		return DateFormat.format(format, calendar).toString();
 	}
 
 	public static int calculateInSampleSize(BitmapFactory.Options options,
 			int reqWidth, int reqHeight) {
-		int i = options.outHeight;
-		int j = options.outWidth;
-		int k = 1;
-		if ((i > reqHeight) || (j > reqWidth)) {
-			int m = i / 2;
+		int height = options.outHeight;
+		int width = options.outWidth;
+		int inSampleSize = 1;
+		if ((height > reqHeight) || (width > reqWidth)) {
+			int halfHeight = height / 2;
 			// The factor stays a power of two and only doubles while both half-dimensions still
 			// exceed the request. For example, 4000x3000 requested at 1000x750 gives 2, leaving a
 			// 2000x1500 decode that is never below the request.
-			for (int n = j / 2; (m / k > reqHeight) && (n / k > reqWidth); k *= 2) {
+			for (int halfWidth = width / 2; (halfHeight / inSampleSize > reqHeight) && (halfWidth / inSampleSize > reqWidth); inSampleSize *= 2) {
 			}
 		}
-		return k;
+		return inSampleSize;
 	}
 
 	public static String getCustomWallpaperName() {
@@ -474,53 +473,49 @@ public final class LockScreenUtils {
 
 	public static String getWallpaperFilePath(Context context,
 			String fileName) {
-		File localFile = context.getExternalFilesDir(null);
+		File dir = context.getExternalFilesDir(null);
 		String primary;
 
 		// When no external files dir is available, the path falls back to the first storage volume
 		// plus the package name.
-		if (localFile == null) {
+		if (dir == null) {
 			primary = getPrimaryStoragePath(context);
 			
 			if (primary == null){
 				primary = getSecondaryStoragePath(context);
 			}
-			localFile = new File(primary, context.getPackageName());
+			dir = new File(primary, context.getPackageName());
 		}
-		localFile.mkdirs();
-		return new File(localFile, fileName).getAbsolutePath();
+		dir.mkdirs();
+		return new File(dir, fileName).getAbsolutePath();
 	}
 
 	private static String getPrimaryStoragePath(Context context) {
-		String str = null;
+		String path = null;
 		try {
-			StorageManager localStorageManager = (StorageManager) context
+			StorageManager storageManager = (StorageManager) context
 					.getSystemService("storage");
-			Class<?> localClass = StorageManager.class;
-			Method localMethod = localClass.getMethod("getVolumePaths",
-					new Class[0]);
-			String[] arrayOfString = (String[]) localMethod.invoke(
-					localStorageManager, new Object[0]);
-			str = arrayOfString[0];
+			Method getVolumePaths = StorageManager.class.getMethod("getVolumePaths");
+			String[] volumePaths = (String[]) getVolumePaths.invoke(
+					storageManager);
+			path = volumePaths[0];
 		} catch (Exception e) {
 		}
-		return str;
+		return path;
 	}
 
 	private static String getSecondaryStoragePath(Context context) {
-		String str = null;
+		String path = null;
 		try {
-			StorageManager localStorageManager = (StorageManager) context
+			StorageManager storageManager = (StorageManager) context
 					.getSystemService("storage");
-			Class<?> localClass = StorageManager.class;
-			Method localMethod = localClass.getMethod("getVolumePaths",
-					new Class[0]);
-			String[] arrayOfString = (String[]) localMethod.invoke(
-					localStorageManager, new Object[0]);
-			str = arrayOfString[1];
+			Method getVolumePaths = StorageManager.class.getMethod("getVolumePaths");
+			String[] volumePaths = (String[]) getVolumePaths.invoke(
+					storageManager);
+			path = volumePaths[1];
 		} catch (Exception e) {
 		}
-		return str;
+		return path;
 	}
 
 	public static void putCropExtras(Intent intent, Uri output,
