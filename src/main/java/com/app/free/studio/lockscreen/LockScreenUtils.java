@@ -26,6 +26,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.storage.StorageManager;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
@@ -86,7 +87,7 @@ public final class LockScreenUtils {
 
 	public static boolean isHighDensity(Context context) {
 		DisplayMetrics displaymetrics = new DisplayMetrics();
-		((WindowManager) context.getSystemService("window"))
+		((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay().getMetrics(displaymetrics);
 		// Strictly greater than DENSITY_HIGH, so a device at exactly high density returns false.
 		return displaymetrics.densityDpi > DisplayMetrics.DENSITY_HIGH;
@@ -197,24 +198,24 @@ public final class LockScreenUtils {
 
 	public static boolean getPrefBoolean(Context context,
 			String key, boolean defaultValue) {
-		return context.getSharedPreferences("com.app.free.studio.ios.lock_preferences", 0)
+		return context.getSharedPreferences("com.app.free.studio.ios.lock_preferences", Context.MODE_PRIVATE)
 				.getBoolean(key, defaultValue);
 	}
 
 	public static String getPrefString(Context context,
 			String key, String defaultValue) {
-		return context.getSharedPreferences("com.app.free.studio.ios.lock_preferences", 0)
+		return context.getSharedPreferences("com.app.free.studio.ios.lock_preferences", Context.MODE_PRIVATE)
 				.getString(key, defaultValue);
 	}
 
 	public static int getPrefInt(Context context, String key,
 			int defaultValue) {
-		return context.getSharedPreferences("com.app.free.studio.ios.lock_preferences", 0)
+		return context.getSharedPreferences("com.app.free.studio.ios.lock_preferences", Context.MODE_PRIVATE)
 				.getInt(key, defaultValue);
 	}
 	
 	public static float getPrefFloat(Context context, String key, float defaultValue){
-		return context.getSharedPreferences("com.app.free.studio.ios.lock_preferences", 0)
+		return context.getSharedPreferences("com.app.free.studio.ios.lock_preferences", Context.MODE_PRIVATE)
 		.getFloat(key, defaultValue);
 	}
 	
@@ -247,11 +248,11 @@ public final class LockScreenUtils {
 	}
 
 	private static SharedPreferences.Editor getEditor(Context context) {
-		return context.getSharedPreferences("com.app.free.studio.ios.lock_preferences", 0).edit();
+		return context.getSharedPreferences("com.app.free.studio.ios.lock_preferences", Context.MODE_PRIVATE).edit();
 	}
 
 	public static int getScreenHeight(Context context) {
-		return ((WindowManager) context.getSystemService("window"))
+		return ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay().getHeight();
 	}
 
@@ -381,11 +382,11 @@ public final class LockScreenUtils {
 
 	public static boolean isNetworkConnected(Context context) {
 		ConnectivityManager connectivityManager = (ConnectivityManager) context
-				.getSystemService("connectivity");
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Type 1 is Wi-Fi and type 0 is mobile. A network that is still CONNECTING counts as
 		// connected here, unlike isWifiConnected, which needs CONNECTED.
-		NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
-		NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
+		NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		int mobileStatus = 0;
 		if (wifiInfo != null) {
 			NetworkInfo.State wifiState = wifiInfo.getState();
@@ -410,9 +411,9 @@ public final class LockScreenUtils {
 	public static boolean isWifiConnected(Context context) {
 		boolean connected = false;
 		ConnectivityManager connectivityManager = (ConnectivityManager) context
-				.getSystemService("connectivity");
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifiInfo = connectivityManager
-				.getNetworkInfo(1);
+				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if (wifiInfo != null) {
 			NetworkInfo.State wifiState = wifiInfo.getState();
 			connected = wifiState == NetworkInfo.State.CONNECTED;
@@ -494,7 +495,7 @@ public final class LockScreenUtils {
 		String path = null;
 		try {
 			StorageManager storageManager = (StorageManager) context
-					.getSystemService("storage");
+					.getSystemService(Context.STORAGE_SERVICE);
 			Method getVolumePaths = StorageManager.class.getMethod("getVolumePaths");
 			String[] volumePaths = (String[]) getVolumePaths.invoke(
 					storageManager);
@@ -508,7 +509,7 @@ public final class LockScreenUtils {
 		String path = null;
 		try {
 			StorageManager storageManager = (StorageManager) context
-					.getSystemService("storage");
+					.getSystemService(Context.STORAGE_SERVICE);
 			Method getVolumePaths = StorageManager.class.getMethod("getVolumePaths");
 			String[] volumePaths = (String[]) getVolumePaths.invoke(
 					storageManager);
@@ -629,11 +630,11 @@ public final class LockScreenUtils {
             // Build.VERSION.SDK is a string and is parsed on each call. Priority -2 is the minimum
             // priority, set only on API 18 and above.
             if(Integer.valueOf(Build.VERSION.SDK).intValue() >= 18)
-                localNotification.priority = -2;
+                localNotification.priority = Notification.PRIORITY_MIN;
         } else
         {
             Notification.Builder builder = new Notification.Builder(context)
-            .setPriority(-2);
+            .setPriority(Notification.PRIORITY_MIN);
             
             localNotification = builder.build();
         }
@@ -651,11 +652,11 @@ public final class LockScreenUtils {
             String s;
             if (i >= 9) {
                 // Opens the system app-details screen for this package.
-                localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 localIntent.setData(Uri.fromParts("package", packageName, null));
             } else {
                 s = i != 8 ? "com.android.settings.ApplicationPkgName" : "pkg";
-                localIntent.setAction("android.intent.action.VIEW");
+                localIntent.setAction(Intent.ACTION_VIEW);
                 String s2 = "com.android.settings";
                 String s3 = "com.android.settings.InstalledAppDetails";
                 localIntent.setClassName(s2, s3);        
@@ -668,14 +669,14 @@ public final class LockScreenUtils {
                 .setWhen(System.currentTimeMillis())
                 .setOngoing(false).setContentTitle(appName)
                 .setContentText("tick 'Show notification' checkbox to close icon")
-                .setPriority(-2);
+                .setPriority(Notification.PRIORITY_MIN);
             localNotification = builder.build();
             // Flag 64 is FLAG_FOREGROUND_SERVICE.
-            localNotification.flags = 64;
+            localNotification.flags = Notification.FLAG_FOREGROUND_SERVICE;
         } else
         {
         	Notification.Builder builder = new Notification.Builder(context)
-            .setPriority(-2);
+            .setPriority(Notification.PRIORITY_MIN);
             localNotification = builder.build();
         }
         return localNotification;
@@ -704,15 +705,15 @@ public final class LockScreenUtils {
         // Acts only while the provider is in its default state (0). It then sets state 1
         // (enabled) with flag 1 (don't kill the app), and any state already set explicitly is
         // left alone.
-        if(localPackageManager.getComponentEnabledSetting(localName) == 0)
-            localPackageManager.setComponentEnabledSetting(localName, 1, 1);
+        if(localPackageManager.getComponentEnabledSetting(localName) == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT)
+            localPackageManager.setComponentEnabledSetting(localName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     }
 	
 	@SuppressLint("NewApi")
 	public static void setFullscreenFlags(View view)
     {
         if(Integer.valueOf(Build.VERSION.SDK).intValue() >= 19)
-            view.setSystemUiVisibility(0x1000 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+            view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
 	public static boolean shouldUseSystemStatusBar(Context context)
