@@ -534,34 +534,31 @@ public final class LockScreenUtils {
 	}
 	
 	public static int getLockType(Context context) {
-		int localType = 0;
-		String localKey = "key_password";
-		String localPass = getPrefString(context, localKey, "");
+		int lockType = 0;
+		String stored = getPrefString(context, "key_password", "");
 		// A password is checked before a pattern, so if both are stored the type is 1. An empty
 		// string counts as not set.
-		if (!"".equals(localPass)) {
-			localType = 1;
+		if (!"".equals(stored)) {
+			lockType = 1;
 		} else {
-			localPass = getPrefString(context, "lock_pattern", "");
-			if (!"".equals(localPass)) {
-				localType = 2;
+			stored = getPrefString(context, "lock_pattern", "");
+			if (!"".equals(stored)) {
+				lockType = 2;
 			}
 		}
-		return localType;
+		return lockType;
 	}
 	
 	public static int resolveLockType(Context context, int setupType){
 		int retVal = 0;
-		String localKey = null;
-		String localPass = null;
+		String password = null;
 		
 		switch(setupType){
 		case 1:// pin password
-			localKey = "key_password";
-			localPass = getPrefString(context, localKey, "");
+			password = getPrefString(context, "key_password", "");
 			// A 4-character PIN maps to 1 and any other length to 2. A pattern maps to 3, and any
 			// other setup type to 0.
-			retVal = localPass.length() == 4 ? 1 : 2;
+			retVal = password.length() == 4 ? 1 : 2;
 			break;
 		case 2:// pattern
 			retVal = 3;
@@ -572,7 +569,6 @@ public final class LockScreenUtils {
 	
 	public static Bitmap loadAssetBitmap(Context context, String fileName)
     {
-        Bitmap localBitmap = null;
         try
         {
             AssetManager localAssets = context.getResources().getAssets();
@@ -599,7 +595,7 @@ public final class LockScreenUtils {
             e.printStackTrace();
         }
         // Reached only after an exception, so any failure yields null.
-        return localBitmap;
+        return null;
     }
 	
 	public static boolean isHighPriorityEnabled(Context context)
@@ -648,19 +644,17 @@ public final class LockScreenUtils {
         {
             String packageName = context.getPackageName();
             Intent localIntent = new Intent();
-            int i = Build.VERSION.SDK_INT; 
-            String s;
-            if (i >= 9) {
+            int sdkInt = Build.VERSION.SDK_INT;
+            String extraName;
+            if (sdkInt >= 9) {
                 // Opens the system app-details screen for this package.
                 localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 localIntent.setData(Uri.fromParts("package", packageName, null));
             } else {
-                s = i != 8 ? "com.android.settings.ApplicationPkgName" : "pkg";
+                extraName = sdkInt != 8 ? "com.android.settings.ApplicationPkgName" : "pkg";
                 localIntent.setAction(Intent.ACTION_VIEW);
-                String s2 = "com.android.settings";
-                String s3 = "com.android.settings.InstalledAppDetails";
-                localIntent.setClassName(s2, s3);        
-                localIntent.putExtra(s, packageName);
+                localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+                localIntent.putExtra(extraName, packageName);
             }
             PendingIntent localPI = PendingIntent.getActivity(context, 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             String appName = context.getResources().getString(R.string.app_name);
@@ -690,12 +684,10 @@ public final class LockScreenUtils {
 	public static void clearLockPassword(Context context)
     {
 		// Empty strings, not removed keys, are written because getLockType treats "" as not set.
-		String localKey = "key_password";
-		SharedPreferences shareP = context.getSharedPreferences("com.app.free.studio.ios.lock_preferences", Context.MODE_PRIVATE);
-		SharedPreferences.Editor localEditor = shareP.edit();
-        localEditor.putString(localKey, "");
-        localEditor.putString("lock_pattern", "");
-        localEditor.commit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("com.app.free.studio.ios.lock_preferences", Context.MODE_PRIVATE).edit();
+        editor.putString("key_password", "");
+        editor.putString("lock_pattern", "");
+        editor.commit();
     }
 	
 	public static void enableWidgetProvider(Context context)
