@@ -38,7 +38,7 @@ public class DigitalClock extends RelativeLayout {
 	private Calendar calendar;
 	private String timeFormat;
 	private String lastTime = "";
-	private String lastAmPm = "";
+	private String lastBackground = "";
 	private String lastDate = "";
 	private CustomerView timeView;
 	private int timeColor;
@@ -145,13 +145,13 @@ public class DigitalClock extends RelativeLayout {
 		lastTime = timeView.getText();
 		// The background text is chosen by the length of the time: one pattern for five characters
 		// such as "10:25" and another for four characters such as "9:25".
-		lastAmPm = lastTime.length() == 5 ? "<<:<<" : "<:<<";
-		((CustomerView) findViewById(R.id.time_bg)).showText(lastAmPm,
+		lastBackground = lastTime.length() == 5 ? "<<:<<" : "<:<<";
+		((CustomerView) findViewById(R.id.time_bg)).showText(lastBackground,
 				0xFF4C4C4C);
 		// This only adjusts the margin for five-character times. The margin for four-character
 		// times is set only when the update task shows a new background.
 		if (!LockScreenUtils.isTwentyFourHour(context)
-				&& lastAmPm.length() == 5) {
+				&& lastBackground.length() == 5) {
 			LayoutParams amPmParams = (LayoutParams) findViewById(R.id.am_pm)
 					.getLayoutParams();
 			amPmParams.leftMargin = -LockScreenUtils.dpToPx(context, 20.0F);
@@ -235,12 +235,12 @@ public class DigitalClock extends RelativeLayout {
 						&& !lastTime.equals(formattedTime.toString())) {
 					lastTime = formattedTime.toString();
 					timeView.prepareText(lastTime, timeColor);
-					String amPm = lastTime.length() == 5 ? "<<:<<" : "<:<<";
+					String background = lastTime.length() == 5 ? "<<:<<" : "<:<<";
 					// The background is rebuilt only when the length of the time changes.
-					if (!amPm.equals(lastAmPm)) {
-						lastAmPm = amPm;
+					if (!background.equals(lastBackground)) {
+						lastBackground = background;
 						((CustomerView) findViewById(R.id.time_bg)).prepareText(
-								amPm, 0xFF4C4C4C);
+								background, 0xFF4C4C4C);
 					}
 				}
 				final String formattedDate = LockScreenUtils
@@ -267,7 +267,7 @@ public class DigitalClock extends RelativeLayout {
 					LayoutParams amPmParams = (LayoutParams) findViewById(
 							R.id.am_pm).getLayoutParams();
 					amPmParams.leftMargin = -LockScreenUtils.dpToPx(context,
-							lastAmPm.length() == 5 ? 20 : 40);
+							lastBackground.length() == 5 ? 20 : 40);
 					findViewById(R.id.am_pm).setLayoutParams(amPmParams);
 				}
 			}
