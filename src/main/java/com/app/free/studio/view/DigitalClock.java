@@ -158,7 +158,7 @@ public class DigitalClock extends RelativeLayout {
 			findViewById(R.id.am_pm).setLayoutParams(amPmParams);
 		}
 		// Calendar.AM_PM is 0 for AM.
-		amPmIndicator.setAmPm(calendar.get(Calendar.AM_PM) == 0);
+		amPmIndicator.setAmPm(calendar.get(Calendar.AM_PM) == Calendar.AM);
 	}
 
 	private void updateFormat() {
@@ -271,7 +271,7 @@ public class DigitalClock extends RelativeLayout {
 					findViewById(R.id.am_pm).setLayoutParams(amPmParams);
 				}
 			}
-			amPmIndicator.setAmPm(calendar.get(Calendar.AM_PM) == 0);
+			amPmIndicator.setAmPm(calendar.get(Calendar.AM_PM) == Calendar.AM);
 			super.onPostExecute(result);
 		}
 	}
