@@ -21,7 +21,7 @@ import java.util.Random;
 public class FireflyRenderer {
 
     private Firefly[] fireflies;
-    private int count = 20;
+    private int frameDelay = 20;
     private Random random = new Random();
     private int screenWidth;
     private int screenHeight;
@@ -31,15 +31,15 @@ public class FireflyRenderer {
     private int offsetY;
 
     public FireflyRenderer(Context context, int theme) {
-        // The array and all loops use fireflyNum, so 20 fireflies exist; count is separate and
-        // only returned by getCount.
+        // The array and all loops use fireflyNum, so 20 fireflies exist; frameDelay is separate
+        // and only returned by getFrameDelay.
         fireflyNum = 20;
         fireflies = new Firefly[fireflyNum];
         init(context);
     }
 
-    public int getCount() {
-        return count;
+    public int getFrameDelay() {
+        return frameDelay;
     }
 
     private int maxStepX = 3;
@@ -97,7 +97,7 @@ public class FireflyRenderer {
 
     private void init(Context context) {
         try {
-            count = LockScreenUtils.isHighDensity(context) ? 20 : 30;
+            frameDelay = LockScreenUtils.isHighDensity(context) ? 20 : 30;
 
             String showText = ";";
             DisplayMetrics dm = new DisplayMetrics();

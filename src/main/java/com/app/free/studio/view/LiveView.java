@@ -39,8 +39,8 @@ public class LiveView extends View{
 			animator = new FireflyRenderer(context, frameDelay);
 		}
 		if (animator != null) {
-			// The frame delay is replaced by the renderer's getCount().
-			frameDelay = animator != null ? animator.getCount(): animator.getCount();
+			// The frame delay is replaced by the renderer's getFrameDelay().
+			frameDelay = animator.getFrameDelay();
 			drawFilter = new PaintFlagsDrawFilter(0,
 					Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 			strokePaint.setAntiAlias(true);
