@@ -51,7 +51,6 @@ public class LiveView extends View{
 	public final void  setAnimating(boolean animating) {
 		if (animating){
 			stopped = false;
-			stopped = false;
 			if (animator != null || lockManagerView != null) {
 				// Removing the callback before posting keeps only one pending frame task, however
 				// often this is called.
@@ -97,7 +96,7 @@ public class LiveView extends View{
 	private Runnable frameTask = new Runnable() {
 		public void run() {
 			try {
-				if (null != animator || LiveView.this.animator != null) {
+				if (null != animator) {
 					// hasDrawn becomes true on the first tick. Draws before any tick pass false.
 					hasDrawn = true;
 					LiveView.this.invalidate();
