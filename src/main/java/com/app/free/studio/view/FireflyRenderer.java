@@ -119,12 +119,10 @@ public class FireflyRenderer {
             if (baseColor == 0) {
                 for (int i = 1; i < 10; i++) {
                     int color = LockScreenUtils.getColorForStyle(context, i, "key_firefly", 1);
-                    Bitmap bitmap1 = LockScreenUtils.createTextBitmap(clockTypeface, LockScreenUtils.spToPx(context, textSize), null, showText, color, true, textSizePx, textSizePx, times, interval, null);
-                    bitmaps.add(bitmap1);
+                    bitmaps.add(LockScreenUtils.createTextBitmap(clockTypeface, LockScreenUtils.spToPx(context, textSize), null, showText, color, true, textSizePx, textSizePx, times, interval, null));
                 }
             } else {
-                Bitmap bitmap1 = LockScreenUtils.createTextBitmap(clockTypeface, LockScreenUtils.spToPx(context, textSize), null, showText, baseColor, true, textSizePx, textSizePx, times, interval, null);
-                bitmaps.add(bitmap1);
+                bitmaps.add(LockScreenUtils.createTextBitmap(clockTypeface, LockScreenUtils.spToPx(context, textSize), null, showText, baseColor, true, textSizePx, textSizePx, times, interval, null));
             }
             screenWidth = LockScreenUtils.getScreenWidth(context);
             screenHeight = LockScreenUtils.getScreenHeight(context);
