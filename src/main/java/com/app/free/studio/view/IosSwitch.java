@@ -52,7 +52,7 @@ public class IosSwitch extends CheckBox {
 	private PorterDuffXfermode xferMode;
 	private float animPosition;
 	private float animVelocity;
-	private float animDistance;
+	private float animSpeed;
 	private boolean draggedToChecked;
 	private boolean notifying;
 	private CompoundButton.OnCheckedChangeListener checkedListener;
@@ -85,7 +85,7 @@ public class IosSwitch extends CheckBox {
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// The animation speed is 350 dp per second. At density 2 that is 700 px/s, or 21 px per 30
 		// ms step.
-		animDistance = (int) (350 * metrics.density + .5f);
+		animSpeed = (int) (350 * metrics.density + .5f);
 		// Extra height is added to the measured height. The bitmaps are drawn at half of it, so 30
 		// px at density 2 puts them at a top of 15.
 		extraHeight = (int) (15 * metrics.density + .5f);
@@ -265,7 +265,7 @@ public class IosSwitch extends CheckBox {
 		// speed.
 		boolean running = animating;
 		animating = true;
-		animVelocity = value ? animDistance : -animDistance;
+		animVelocity = value ? animSpeed : -animSpeed;
 		animPosition = thumbOffset;
 		if (!running) {
 			new SlideAnimation().run();
