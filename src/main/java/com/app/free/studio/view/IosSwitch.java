@@ -223,8 +223,7 @@ public class IosSwitch extends CheckBox {
 
 	public boolean performClick() {
 		// Only starts the animation. The checked state changes when the animation reaches an end.
-		boolean value = !checked;
-		animateTo(value);
+		animateTo(!checked);
 		return true;
 	}
 
