@@ -278,7 +278,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 				// Deletes one character and blanks its slot. At zero entries, cancel turns the
 				// pager to page 1 instead.
 				enteredText.deleteCharAt(enteredText.length() - 1);
-				CustomerView pinStepIcon = (CustomerView) pinViews.get(enteredCount - 1);
+				CustomerView pinStepIcon = pinViews.get(enteredCount - 1);
 				pinStepIcon.showWithoutEffect(":",false, -1);
 				--enteredCount;
 			
@@ -360,7 +360,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 			unlockScheduled = true;
 			
 			if (unlockPending) {
-				lockManager.startCameraWithPackage((String) null);
+				lockManager.startCameraWithPackage(null);
 			} else if (lockedOut) {
 				lockManager.sendSelectedNotification();
 				return;
