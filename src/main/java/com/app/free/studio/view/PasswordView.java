@@ -178,13 +178,13 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 		
 		findViewById(R.id.lock_pattern_layout).setVisibility(View.VISIBLE);
 		
-		CustomerView cancelpat = (CustomerView) this.findViewById(R.id.pattern_cancel);
-		cancelpat.setOnClickListener(this);
-		cancelpat.enableContext(true);
-		cancelpat.showText(context.getResources().getString(R.string.cancel),textColor);
+		CustomerView patternCancel = (CustomerView) this.findViewById(R.id.pattern_cancel);
+		patternCancel.setOnClickListener(this);
+		patternCancel.enableContext(true);
+		patternCancel.showText(context.getResources().getString(R.string.cancel),textColor);
 		
-		CustomerView cerrorpat = (CustomerView) this.findViewById(R.id.pattern_wrong_text);
-		cerrorpat.showText(context.getResources().getString(R.string.lockpattern_need_to_unlock_wrong),textColor);
+		CustomerView wrongText = (CustomerView) this.findViewById(R.id.pattern_wrong_text);
+		wrongText.showText(context.getResources().getString(R.string.lockpattern_need_to_unlock_wrong),textColor);
 		
 		this.patternView = (LockPatternView) this.findViewById(R.id.lock_pattern_view);
 		try {
@@ -209,8 +209,8 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 		this.patternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
 		// The key is read with this exact spelling. The visible call is made only when the pref is
 		// false.
-		boolean intivibl = LockScreenUtils.getPrefBoolean(context, "key_pattern_insivible", true);
-        if(!intivibl)
+		boolean patternInvisible = LockScreenUtils.getPrefBoolean(context, "key_pattern_insivible", true);
+        if(!patternInvisible)
 		this.patternView.setPatternVisible(true);
 			
 	}
@@ -339,8 +339,8 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 			// Marks the slot of the most recent character. On a full wrong entry this draws before
 			// the shake resets every slot.
 			if(enteredCount > 0){
-				CustomerView dotEditText = pinViews.get(enteredCount-1);
-				dotEditText.show(";",true, this.setupTimes, this.setupInterval,passwordColor);
+				CustomerView pinStepIcon = pinViews.get(enteredCount-1);
+				pinStepIcon.show(";",true, this.setupTimes, this.setupInterval,passwordColor);
 			}
 			
 			break;
