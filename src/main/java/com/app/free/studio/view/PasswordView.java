@@ -152,8 +152,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 				vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 			}
 			
-			View patter1View = findViewById(R.id.lock_pattern_view);
-			patter1View.setVisibility(View.GONE);
+			findViewById(R.id.lock_pattern_view).setVisibility(View.GONE);
 			try {
 				// The emergency button needs a passing SIM check, telephony hardware, and key_eme
 				// (default true). Any failure is swallowed so the keypad still works.
