@@ -189,7 +189,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 		try {
 			int sdk =Integer.valueOf(Build.VERSION.SDK);
             // setLayerType exists only from API 11.
-            if(sdk >= 11){
+            if(sdk >= Build.VERSION_CODES.HONEYCOMB){
             	this.patternView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             }
          }catch (Exception e) {
