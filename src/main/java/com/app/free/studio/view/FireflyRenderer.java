@@ -137,8 +137,8 @@ public class FireflyRenderer {
                 random.nextInt(maxStepY);
                 resetFirefly(i, true);
             }
-        }catch (Exception e1){
-            e1.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -151,8 +151,8 @@ public class FireflyRenderer {
                 bitmap.recycle();
             }
             bitmaps.clear();
-        }catch (Exception e1){
-            e1.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }
     }
 
